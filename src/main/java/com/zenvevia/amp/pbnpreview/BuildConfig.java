@@ -1,0 +1,5 @@
+package com.zenvevia.amp.pbnpreview;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
