@@ -1,0 +1,31 @@
+package com.zenvevia.amp.lib.host;
+
+import com.google.inject.Singleton;
+import com.zenvevia.amp.lib.LibraryApplication;
+import com.zenvevia.amp.lib.R;
+
+/**
+ * Base URLs of the services. The host is the string setting data_service_url; an environment
+ * prefix (e.g. "dev") selects that environment's path on it. One instance serves every screen, so
+ * the environment chosen at code entry holds until it is changed.
+ */
+@Singleton
+public class HostProvider
+{
+	private String environment = "";
+
+	public String getDataServiceUrl()
+	{
+		return LibraryApplication.context.getString(R.string.data_service_url, environment);
+	}
+
+	public void setEnvironment(String prefix)
+	{
+		environment = prefix + "/";
+	}
+
+	public void setupDefaultEnvironment()
+	{
+		environment = "";
+	}
+}

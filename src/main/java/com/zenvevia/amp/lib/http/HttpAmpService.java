@@ -1,0 +1,89 @@
+package com.zenvevia.amp.lib.http;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * One JSON request to one service URL. Failures are logged and answered with null.
+ */
+public class HttpAmpService
+{
+	private static final String TAG = "HttpAmpService";
+	private static final int TIMEOUT = 30000; // ms
+	private final String url;
+
+	public HttpAmpService(String url)
+	{
+		this.url = url;
+	}
+
+	/**
+	 * Posts the object as JSON and reads the answer into the given class.
+	 */
+	public Object getJsonForPost(Object body, Class<?> responseClass)
+	{
+		Gson gson = new Gson();
+		try
+		{
+			String response = post(gson.toJson(body));
+			return response == null ? null : gson.fromJson(response, responseClass);
+		}
+		catch(IOException e)
+		{
+			Log.e(TAG, "post to " + url + " failed", e);
+		}
+		catch(JsonParseException e)
+		{
+			Log.e(TAG, "bad answer from " + url, e);
+		}
+		return null;
+	}
+
+	private String post(String json) throws IOException
+	{
+		HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+		try
+		{
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
+			connection.setDoOutput(true);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+			OutputStream out = connection.getOutputStream();
+			out.write(json.getBytes("UTF-8"));
+			out.close();
+			if(connection.getResponseCode() / 100 != 2)
+			{
+				Log.d(TAG, url + " answered " + connection.getResponseCode());
+				return null;
+			}
+			return new String(readAll(connection.getInputStream()), "UTF-8");
+		}
+		finally
+		{
+			connection.disconnect();
+		}
+	}
+
+	public static byte[] readAll(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int read;
+		while((read = in.read(buffer)) != -1)
+		{
+			bytes.write(buffer, 0, read);
+		}
+		in.close();
+		return bytes.toByteArray();
+	}
+}

@@ -1,0 +1,36 @@
+package com.zenvevia.amp;
+
+import dataservice.DataServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/** Runs the stub data service for a test class and waits for the app's background work. */
+public abstract class ServerTestBase {
+	private static DataServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = DataServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Lets the main looper and background tasks run until the condition holds (10 s at most). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+}

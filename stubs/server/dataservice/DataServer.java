@@ -1,0 +1,145 @@
+/*
+ * Stand-in for the app's data service: a small HTTP server on localhost (JDK com.sun.net.httpserver)
+ * that answers from the data files in stubs/data. The app reaches it through the string setting
+ * data_service_url. Tests start it in-process; `main` runs it on its own.
+ */
+package dataservice;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public class DataServer {
+	public static final int PORT = 8089;
+	private final File dataDir;
+	private final HttpServer server;
+
+	public DataServer(File dataDir, int port) throws IOException {
+		this.dataDir = dataDir;
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", this::handle);
+	}
+
+	public static DataServer start() throws IOException {
+		DataServer dataServer = new DataServer(new File(System.getProperty("stubs.data", "stubs/data")), PORT);
+		dataServer.server.start();
+		return dataServer;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public static void main(String[] args) throws IOException {
+		start();
+		System.out.println("data service on http://localhost:" + PORT + "/");
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		try {
+			if (path.startsWith("/images/")) {
+				File image = new File(dataDir, path.substring(1));
+				if (!image.isFile()) {
+					send(exchange, 404, "text/plain", "no such image");
+				} else {
+					send(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
+				}
+			} else if (path.endsWith("/LoginService.svc/VerifyPreviewAppCode") && "POST".equals(exchange.getRequestMethod())) {
+				String environment = path.substring(1, path.indexOf("LoginService.svc")).replace("/", "");
+				JsonObject body = JsonParser.parseString(readBody(exchange)).getAsJsonObject();
+				JsonObject answer = verifyPreviewCode(body.has("code") ? body.get("code").getAsString() : "", environment, baseUrl(exchange));
+				if (answer == null) {
+					send(exchange, 404, "text/plain", "no environment " + environment);
+				} else {
+					sendJson(exchange, answer);
+				}
+			} else {
+				send(exchange, 404, "text/plain", "unknown service " + path);
+			}
+		} catch (RuntimeException e) {
+			send(exchange, 400, "text/plain", "bad request: " + e);
+		}
+	}
+
+	/**
+	 * Looks the code up among the preview codes of the environment ("" for the default one); null
+	 * when no code has that environment.
+	 */
+	JsonObject verifyPreviewCode(String code, String environment, String baseUrl) throws IOException {
+		JsonObject answer = null;
+		for (JsonElement element : readJson("preview_codes.json").getAsJsonArray()) {
+			JsonObject entry = element.getAsJsonObject();
+			if (!entry.get("environment").getAsString().equals(environment)) {
+				continue;
+			}
+			if (answer == null) {
+				answer = new JsonObject();
+				answer.addProperty("success", false);
+			}
+			if (entry.get("code").getAsString().equals(code.trim())) {
+				JsonObject data = new JsonObject();
+				data.add("appDomainId", entry.get("appDomainId"));
+				JsonArray splashes = new JsonArray();
+				for (JsonElement splash : entry.getAsJsonArray("splashScreens")) {
+					JsonObject pair = new JsonObject();
+					pair.addProperty("key", splash.getAsJsonObject().get("key").getAsString());
+					pair.addProperty("value", baseUrl + splash.getAsJsonObject().get("image").getAsString());
+					splashes.add(pair);
+				}
+				data.add("splashScreenUrls", splashes);
+				answer.addProperty("success", true);
+				answer.add("data", data);
+			}
+		}
+		return answer;
+	}
+
+	private JsonElement readJson(String name) throws IOException {
+		return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8));
+	}
+
+	private static String baseUrl(HttpExchange exchange) {
+		return "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+	}
+
+	private static String readBody(HttpExchange exchange) throws IOException {
+		InputStream in = exchange.getRequestBody();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int read; (read = in.read(buffer)) != -1; ) {
+			bytes.write(buffer, 0, read);
+		}
+		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static void sendJson(HttpExchange exchange, JsonElement json) throws IOException {
+		send(exchange, 200, "application/json; charset=utf-8", new Gson().toJson(json));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+		send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}
