@@ -490,21 +490,21 @@ implements LocationListener, AdapterView.OnItemSelectedListener, DatePickerDialo
 			// The file's time is shifted by the zone and DST minutes. For example, sunrise 06:40
 			// in zone C (8) with DST (60) becomes 07:48. Spillover lets the result cross midnight
 			// into the next day.
-			this.adjustSR = workSR.plus(0, 0, 0, 0, this.zoneOffset + this.dstOffset, 0, DateTime.DayOverflow.Spillover);		
-			this.adjustSS = workSS.plus(0, 0, 0, 0, this.zoneOffset + this.dstOffset, 0, DateTime.DayOverflow.Spillover);
+			this.adjustSR = workSR.plus(0, 0, 0, 0, this.zoneOffset + this.dstOffset, 0, 0, DateTime.DayOverflow.Spillover);		
+			this.adjustSS = workSS.plus(0, 0, 0, 0, this.zoneOffset + this.dstOffset, 0, 0, DateTime.DayOverflow.Spillover);
 			
 			// The sign picks minus or plus so the offset's magnitude is applied in the right
 			// direction. With animalSR = -30, the 07:48 sunrise gives a hunting start of 07:18.
 			if (animalSR < 0) {
-				huntSR = adjustSR.minus(0, 0, 0, 0, Math.abs(animalSR), 0, DateTime.DayOverflow.Spillover);		
+				huntSR = adjustSR.minus(0, 0, 0, 0, Math.abs(animalSR), 0, 0, DateTime.DayOverflow.Spillover);		
 			} else {
-				huntSR = adjustSR.plus(0, 0, 0, 0, animalSR, 0, DateTime.DayOverflow.Spillover);		
+				huntSR = adjustSR.plus(0, 0, 0, 0, animalSR, 0, 0, DateTime.DayOverflow.Spillover);		
 			}
 			
 			if (animalSS < 0) {
-				huntSS = adjustSS.minus(0, 0, 0, 0, Math.abs(animalSS), 0, DateTime.DayOverflow.Spillover);
+				huntSS = adjustSS.minus(0, 0, 0, 0, Math.abs(animalSS), 0, 0, DateTime.DayOverflow.Spillover);
 			} else {
-				huntSS = adjustSS.plus(0, 0, 0, 0, animalSS, 0, DateTime.DayOverflow.Spillover);
+				huntSS = adjustSS.plus(0, 0, 0, 0, animalSS, 0, 0, DateTime.DayOverflow.Spillover);
 			}
 		}
 	}
