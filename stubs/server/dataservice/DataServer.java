@@ -68,6 +68,11 @@ public class DataServer {
 				} else {
 					sendJson(exchange, answer);
 				}
+			} else if (path.matches("/(\\w+/)?ContentService\\.svc/\\w+/app/\\d+")) {
+				String[] parts = path.split("/");
+				sendTables(exchange, "content.json", parts[parts.length - 3], parts[parts.length - 1]);
+			} else if (path.matches("/(\\w+/)?SponsorService\\.svc/app/\\d+")) {
+				sendTables(exchange, "sponsors.json", null, path.substring(path.lastIndexOf('/') + 1));
 			} else {
 				send(exchange, 404, "text/plain", "unknown service " + path);
 			}
@@ -107,6 +112,33 @@ public class DataServer {
 			}
 		}
 		return answer;
+	}
+
+	/**
+	 * Answers the rows of the app domain from the tables of a data file (one table, or all when
+	 * table is null), as an object of table name to rows, without their AppDomainId.
+	 */
+	private void sendTables(HttpExchange exchange, String file, String table, String appDomainId) throws IOException {
+		JsonObject tables = readJson(file).getAsJsonObject();
+		if (table != null && !tables.has(table)) {
+			send(exchange, 404, "text/plain", "no table " + table);
+			return;
+		}
+		JsonObject answer = new JsonObject();
+		for (String name : tables.keySet()) {
+			if (table != null && !table.equals(name)) {
+				continue;
+			}
+			JsonArray rows = new JsonArray();
+			for (JsonElement row : tables.getAsJsonArray(name)) {
+				JsonObject copy = row.getAsJsonObject().deepCopy();
+				if (copy.remove("AppDomainId").getAsString().equals(appDomainId)) {
+					rows.add(copy);
+				}
+			}
+			answer.add(name, rows);
+		}
+		sendJson(exchange, answer);
 	}
 
 	private JsonElement readJson(String name) throws IOException {

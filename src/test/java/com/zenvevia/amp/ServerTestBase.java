@@ -2,8 +2,15 @@ package com.zenvevia.amp;
 
 import dataservice.DataServer;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -20,6 +27,17 @@ public abstract class ServerTestBase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	public static SharedPreferences previewPrefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("PreviewPrefs", Context.MODE_PRIVATE);
+	}
+
+	/** Waits for an alert other than a progress dialog. */
+	public static AlertDialog waitForAlert() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Lets the main looper and background tasks run until the condition holds (10 s at most). */

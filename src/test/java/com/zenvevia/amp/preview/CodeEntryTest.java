@@ -1,7 +1,5 @@
 package com.zenvevia.amp.preview;
 
-import static com.zenvevia.amp.preview.LaunchTest.previewPrefs;
-import static com.zenvevia.amp.preview.LaunchTest.waitForAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.zenvevia.amp.ServerTestBase;
 import com.zenvevia.amp.lib.LoadingActivity;
@@ -18,24 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends ServerTestBase {
-
-	static SharedPreferences previewPrefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("PreviewPrefs", Context.MODE_PRIVATE);
-	}
-
-	static AlertDialog waitForAlert() throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
 
 	@Test
 	public void withoutASavedCodeTheSplashGivesWayToCodeEntry() {
