@@ -2,13 +2,19 @@ package com.zenvevia.amp;
 
 import dataservice.DataServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zenvevia.amp.lib.LoadingActivity;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +44,13 @@ public abstract class ServerTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Syncs the sample app domain's content as the loading screen does, up to the home screen. */
+	public static void loadSampleContent() throws Exception {
+		previewPrefs().edit().putString("AppDomainId", "412").commit();
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
 	}
 
 	/** Lets the main looper and background tasks run until the condition holds (10 s at most). */

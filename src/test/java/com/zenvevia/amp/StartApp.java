@@ -26,7 +26,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the app as the launcher would (README: the start command), with the stub data service
  * running: follows the screens it opens, then prints what the last one shows and saves a screenshot
- * to target/start.png. Not part of the test suite.
+ * to target/start.png. With -Dcode=CODE it starts as if that preview code had been saved. Not part
+ * of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,9 @@ public class StartApp extends ServerTestBase {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("code") != null) {
+			previewPrefs().edit().putString("PreviewCode", System.getProperty("code")).commit();
+		}
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);

@@ -1,10 +1,77 @@
 package com.zenvevia.amp.lib;
 
-import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmentActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.zenvevia.amp.lib.base.AMPActivity;
+import com.zenvevia.amp.lib.item.Item;
+import com.zenvevia.amp.lib.item.ItemManager;
+import com.zenvevia.amp.lib.menu.MenuActivity;
 
 /**
- * The home screen: the app domain's top items as tabs.
+ * The home screen: a tab for each item under the app domain's root item (setting RootItemId).
+ * A tab's menu loads when the tab is first shown.
  */
-public class MainActivity extends RoboSherlockFragmentActivity
+public class MainActivity extends AMPActivity
 {
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		onCreate(savedInstanceState, R.layout.activity_main);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		int rootId = Integer.parseInt(LibraryApplication.getAppDomainSetting("RootItemId"));
+		for(Item item : ItemManager.getMenuItems(rootId))
+		{
+			Intent intent = Factory.getNavigationManager().getIntentForItem(item);
+			if(intent != null)
+			{
+				Bundle arguments = intent.getExtras();
+				arguments.putBoolean("isTab", true);
+				actionBar.addTab(actionBar.newTab().setText(item.getName()).setTabListener(new MenuTab(arguments)));
+			}
+		}
+	}
+
+	private class MenuTab implements ActionBar.TabListener
+	{
+		private final Bundle arguments;
+		private Fragment fragment;
+
+		MenuTab(Bundle arguments)
+		{
+			this.arguments = arguments;
+		}
+
+		@Override
+		public void onTabSelected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ignored)
+		{
+			FragmentManager fragments = getSupportFragmentManager();
+			if(fragment == null)
+			{
+				fragment = MenuActivity.newMenuFragment(arguments);
+				fragments.beginTransaction().add(R.id.tab_content, fragment).commit();
+			}
+			else
+			{
+				fragments.beginTransaction().attach(fragment).commit();
+			}
+			fragments.executePendingTransactions();
+			fragment.setUserVisibleHint(true);
+		}
+
+		@Override
+		public void onTabUnselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ignored)
+		{
+			getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+		}
+
+		@Override
+		public void onTabReselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ignored)
+		{
+		}
+	}
 }

@@ -57,6 +57,12 @@ public class ImageFinder
 		}
 	}
 
+	/** The image scaled down to fit a width, kept for the next call. */
+	public static Drawable getDrawable(String name, String path, int width)
+	{
+		return getDrawable(name, path, width, 1, true);
+	}
+
 	public static File getImageFile(String name)
 	{
 		File dir = new File(LibraryApplication.context.getFilesDir(), "images");

@@ -186,7 +186,6 @@ public class MenuAdapter extends AmpAdapter {
 
 	protected void setupRow(final Item item, final MenuViewHolder menuHolder, final int position) {
 		menuHolder.text.setText(item.getName());
-		menuHolder.text.setTextColor(getTextColor(item));
 
 		// Text size is overridden only when "MenuSizeLarge" is configured, meaning not -1.
 		if (LibraryApplication.getAppDomainSettingInt("MenuSizeLarge", -1) != -1) {

@@ -1,0 +1,68 @@
+package com.zenvevia.amp.lib.base;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockListFragment;
+import com.zenvevia.amp.lib.LibraryApplication;
+import com.zenvevia.amp.lib.color.ColorService;
+import com.zenvevia.amp.lib.item.Item;
+import com.zenvevia.amp.lib.item.ItemManager;
+
+/**
+ * Base of the list screens of an item: the item's id ("Id") is the root, and its settings style
+ * the screen: "BackgroundColor" (else the app domain's) and "separatorrgbstring" for the divider.
+ */
+public abstract class AmpListFragment extends RoboSherlockListFragment
+{
+	protected int rootId;
+	private Item rootItem;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		rootId = getArguments().getInt("Id");
+	}
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int layoutResId)
+	{
+		return inflater.inflate(layoutResId, container, false);
+	}
+
+	public Item getRootItem()
+	{
+		if(rootItem == null || rootItem.getId() != rootId)
+		{
+			rootItem = ItemManager.getItemForId(rootId);
+		}
+		return rootItem;
+	}
+
+	public void setupBackground(View view)
+	{
+		String color = getRootItem().getItemExtraProperty("BackgroundColor");
+		if(color == null)
+		{
+			color = LibraryApplication.getAppDomainSetting("BackgroundColor");
+		}
+		if(view != null && color != null)
+		{
+			view.setBackgroundColor(ColorService.getColorInt(color));
+		}
+	}
+
+	public void setupDivider(ListView listView)
+	{
+		String color = getRootItem().getItemExtraProperty("separatorrgbstring");
+		if(color != null)
+		{
+			listView.setDivider(new ColorDrawable(ColorService.getColorInt(color)));
+			listView.setDividerHeight(1);
+		}
+	}
+}

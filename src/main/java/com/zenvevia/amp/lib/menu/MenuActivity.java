@@ -1,0 +1,33 @@
+package com.zenvevia.amp.lib.menu;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.zenvevia.amp.lib.R;
+import com.zenvevia.amp.lib.base.AMPActivity;
+
+/**
+ * Shows a menu item's children, with the intent's extras as the menu's arguments.
+ */
+public class MenuActivity extends AMPActivity
+{
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		onCreate(savedInstanceState, R.layout.activity_menu);
+		if(savedInstanceState == null)
+		{
+			getSupportFragmentManager().beginTransaction()
+				.add(R.id.fragment_container, newMenuFragment(getIntent().getExtras()))
+				.commit();
+		}
+	}
+
+	/** The fragment that shows a menu, by its "menutype". */
+	public static Fragment newMenuFragment(Bundle arguments)
+	{
+		Fragment fragment = new MenuFragment();
+		fragment.setArguments(arguments);
+		return fragment;
+	}
+}

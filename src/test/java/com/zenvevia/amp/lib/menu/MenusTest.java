@@ -1,0 +1,129 @@
+package com.zenvevia.amp.lib.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.zenvevia.amp.ServerTestBase;
+import com.zenvevia.amp.lib.MainActivity;
+import com.zenvevia.amp.lib.R;
+import com.zenvevia.amp.lib.persistance.DatabaseManager;
+import com.zenvevia.amp.preview.CodeEntryActivity;
+import com.zenvevia.amp.preview.PreviewBaseActivityHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenusTest extends ServerTestBase {
+	private MainActivity home;
+
+	@Before
+	public void openHome() throws Exception {
+		loadSampleContent();
+		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void closeDatabases() {
+		DatabaseManager.getMainDatabase().deleteDatabase();
+	}
+
+	private ListView shownList() throws Exception {
+		waitFor(() -> {
+			ListView list = (ListView) home.findViewById(android.R.id.list);
+			return list != null && list.isShown() && list.getAdapter() != null;
+		});
+		ListView list = (ListView) home.findViewById(android.R.id.list);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+		list.layout(0, 0, 480, 2000);
+		return list;
+	}
+
+	private static List<String> rowNames(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			names.add(((TextView) row.findViewById(R.id.name)).getText().toString());
+		}
+		return names;
+	}
+
+	@Test
+	public void homeShowsTheTopItemsAsTabsWithAStationaryHeaderAndAnAlphabetBar() throws Exception {
+		ActionBar bar = home.getSupportActionBar();
+		assertEquals(2, bar.getTabCount());
+		assertEquals("State Parks", bar.getTabAt(0).getText());
+		assertEquals("More", bar.getTabAt(1).getText());
+
+		ListView list = shownList();
+		ViewGroup container = (ViewGroup) home.findViewById(R.id.linear_list_container);
+		assertTrue(container.getChildAt(0) instanceof WebView);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.alpha_bar).getVisibility());
+		assertEquals(java.util.Arrays.asList("Devil's Lake State Park", "Governor Dodge State Park", "Peninsula State Park",
+				"Wyalusing State Park"), rowNames(list));
+
+		TextView firstRow = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name);
+		assertTrue("row text shows without a colour setting", Color.alpha(firstRow.getCurrentTextColor()) > 0);
+
+		home.findViewById(R.id.mr_button).performClick();
+		assertEquals(java.util.Arrays.asList("Peninsula State Park"), rowNames(list));
+		home.findViewById(R.id.all_button).performClick();
+		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aMenuRowOpensItsItemsScreenAndUnpaidProductsAreGrey() throws Exception {
+		home.getSupportActionBar().getTabAt(1).select();
+		ShadowLooper.idleMainLooper();
+		ListView list = shownList();
+		assertEquals(java.util.Arrays.asList("Explore Parks", "Hunting Times", "Park Passes"), rowNames(list));
+		TextView passes = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.name);
+		assertEquals(Color.argb(200, 136, 136, 136), passes.getCurrentTextColor());
+
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(MenuActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(111, opened.getIntExtra("Id", 0));
+		assertEquals("Park Passes", opened.getStringExtra("Name"));
+		assertEquals("annual_pass", opened.getStringExtra("AndroidProductId"));
+
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, opened).setup().get();
+		assertEquals("Park Passes", menu.getTitle().toString());
+	}
+
+	@Test
+	public void resetDeletesTheContentAndReturnsToCodeEntry() throws Exception {
+		shownList();
+		assertTrue(shadowOf(home).clickMenuItem(PreviewBaseActivityHelper.RESET_ID));
+		AlertDialog confirm = waitForAlert();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(CodeEntryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+		assertFalse(previewPrefs().contains("AppDomainId"));
+		assertFalse(home.getDatabasePath("content").exists());
+		assertFalse(home.getDatabasePath("user_content").exists());
+	}
+}
