@@ -1,5 +1,6 @@
 package com.zenvevia.amp.lib.base;
 
+import android.app.ProgressDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockListFragment;
 import com.zenvevia.amp.lib.LibraryApplication;
+import com.zenvevia.amp.lib.R;
 import com.zenvevia.amp.lib.color.ColorService;
 import com.zenvevia.amp.lib.item.Item;
 import com.zenvevia.amp.lib.item.ItemManager;
@@ -21,6 +23,7 @@ public abstract class AmpListFragment extends RoboSherlockListFragment
 {
 	protected int rootId;
 	private Item rootItem;
+	private ProgressDialog loadingDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -45,7 +48,12 @@ public abstract class AmpListFragment extends RoboSherlockListFragment
 
 	public void setupBackground(View view)
 	{
-		String color = getRootItem().getItemExtraProperty("BackgroundColor");
+		setupBackground(getRootItem(), view);
+	}
+
+	static void setupBackground(Item root, View view)
+	{
+		String color = root.getItemExtraProperty("BackgroundColor");
 		if(color == null)
 		{
 			color = LibraryApplication.getAppDomainSetting("BackgroundColor");
@@ -53,6 +61,23 @@ public abstract class AmpListFragment extends RoboSherlockListFragment
 		if(view != null && color != null)
 		{
 			view.setBackgroundColor(ColorService.getColorInt(color));
+		}
+	}
+
+	/** Shows a progress dialog until the screen shows again. */
+	public void showLoadingDialog(String title)
+	{
+		loadingDialog = ProgressDialog.show(getActivity(), title, getString(R.string.loading));
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if(loadingDialog != null)
+		{
+			loadingDialog.dismiss();
+			loadingDialog = null;
 		}
 	}
 

@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 
 import com.zenvevia.amp.lib.R;
 import com.zenvevia.amp.lib.base.AMPActivity;
+import com.zenvevia.amp.lib.menu.tile.StaggeredTileFragment;
+import com.zenvevia.amp.lib.menu.tile.TileMenuFragment;
 
 /**
  * Shows a menu item's children, with the intent's extras as the menu's arguments.
@@ -23,10 +25,27 @@ public class MenuActivity extends AMPActivity
 		}
 	}
 
-	/** The fragment that shows a menu, by its "menutype". */
+	/** The fragment that shows a menu, by its "menutype"; a list by default. */
 	public static Fragment newMenuFragment(Bundle arguments)
 	{
-		Fragment fragment = new MenuFragment();
+		String menuType = arguments.getString(MenuType.MENU_TYPE_SETTING);
+		Fragment fragment;
+		if(MenuType.TILE.equalsIgnoreCase(menuType) || MenuType.BANNER.equalsIgnoreCase(menuType))
+		{
+			fragment = new TileMenuFragment();
+		}
+		else if(MenuType.GRID.equalsIgnoreCase(menuType))
+		{
+			fragment = new StaggeredTileFragment();
+		}
+		else if(MenuType.GALLERY.equalsIgnoreCase(menuType))
+		{
+			fragment = new ImageMenuFragment();
+		}
+		else
+		{
+			fragment = new MenuFragment();
+		}
 		fragment.setArguments(arguments);
 		return fragment;
 	}

@@ -1,0 +1,111 @@
+package com.zenvevia.amp.lib.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.etsy.android.grid.StaggeredGridView;
+import com.zenvevia.amp.ServerTestBase;
+import com.zenvevia.amp.lib.Factory;
+import com.zenvevia.amp.lib.R;
+import com.zenvevia.amp.lib.persistance.DatabaseManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuTypesTest extends ServerTestBase {
+
+	@Before
+	public void load() throws Exception {
+		loadSampleContent();
+	}
+
+	@After
+	public void closeDatabases() {
+		DatabaseManager.getMainDatabase().deleteDatabase();
+	}
+
+	private static MenuActivity openMenu(int itemId) {
+		Intent intent = Factory.getNavigationManager().getIntentForItem(itemId);
+		return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+	}
+
+	private static ListView waitForList(MenuActivity menu) throws Exception {
+		waitFor(() -> {
+			ListView list = (ListView) menu.findViewById(android.R.id.list);
+			if (list == null) {
+				list = findGrid(menu);
+			}
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+		});
+		ListView list = (ListView) menu.findViewById(android.R.id.list);
+		return list != null ? list : findGrid(menu);
+	}
+
+	private static StaggeredGridView findGrid(MenuActivity menu) {
+		View content = menu.findViewById(R.id.linear_list_container);
+		return content == null ? null : (StaggeredGridView) ((android.view.ViewGroup) content).getChildAt(0);
+	}
+
+	private static String title(View tile) {
+		return ((TextView) tile.findViewById(R.id.tileTitleView)).getText().toString();
+	}
+
+	@Test
+	public void aTileMenuShowsTwoTilesARow() throws Exception {
+		ListView list = waitForList(openMenu(113));
+		assertEquals(2, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("Hiking", title(first.findViewById(R.id.left_tile)));
+		assertEquals("Camping", title(first.findViewById(R.id.right_tile)));
+		View second = list.getAdapter().getView(1, null, list);
+		assertEquals("Fishing", title(second.findViewById(R.id.left_tile)));
+		assertEquals(View.GONE, second.findViewById(R.id.right_tile).getVisibility());
+	}
+
+	@Test
+	public void aStaggeredGridPutsItsHeaderOnTopAndSpacesItsTiles() throws Exception {
+		MenuActivity menu = openMenu(117);
+		ListView grid = waitForList(menu);
+		assertTrue(grid instanceof StaggeredGridView);
+		assertEquals(1, grid.getHeaderViewsCount());
+		assertEquals(2, grid.getAdapter().getCount() - grid.getHeaderViewsCount());
+		assertEquals("Hiking", title(grid.getAdapter().getView(1, null, grid)));
+		assertEquals(Math.round(8 * menu.getResources().getDisplayMetrics().density), grid.getDividerHeight());
+	}
+
+	@Test
+	public void aSlideshowMenuTurnsItsImagesAndOpensItsRows() throws Exception {
+		MenuActivity menu = openMenu(119);
+		ListView list = waitForList(menu);
+		assertEquals("Fishing", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.name)).getText());
+		ImageView front = (ImageView) menu.findViewById(R.id.homepage_top);
+		Drawable first = front.getDrawable();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertNotSame(first, front.getDrawable());
+		assertEquals("Blue lake", front.getContentDescription());
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		Intent opened = shadowOf(menu).getNextStartedActivity();
+		assertEquals(116, opened.getIntExtra("Id", 0));
+	}
+}
