@@ -1,0 +1,7 @@
+package com.zenvevia.amp.lib.map.gps_map.model;
+
+public interface MapPolygon
+{
+	void setVisible(boolean visible);
+	void remove();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Google Maps Android API v2 (not served): keeps what the app gives the map, no drawing. */
+package com.google.android.gms.maps.model;
+
+public interface TileProvider {
+	Tile getTile(int x, int y, int zoom);
+}
