@@ -5,7 +5,7 @@ import com.zenvevia.amp.lib.LibraryApplication;
 import com.zenvevia.amp.lib.R;
 
 /**
- * Base URLs of the services. The host is the string setting data_service_url; an environment
+ * Base URLs of the services, the string settings data_service_url and ff_service_url; an environment
  * prefix (e.g. "dev") selects that environment's path on it. One instance serves every screen, so
  * the environment chosen at code entry holds until it is changed.
  */
@@ -17,6 +17,11 @@ public class HostProvider
 	public String getDataServiceUrl()
 	{
 		return LibraryApplication.context.getString(R.string.data_service_url, environment);
+	}
+
+	public String getFFServiceUrl()
+	{
+		return LibraryApplication.context.getString(R.string.ff_service_url, environment);
 	}
 
 	public void setEnvironment(String prefix)

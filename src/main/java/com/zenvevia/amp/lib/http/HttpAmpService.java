@@ -4,12 +4,18 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.google.gson.stream.JsonReader;
 
+import org.apache.http.conn.ConnectTimeoutException;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 
 /**
@@ -20,6 +26,7 @@ public class HttpAmpService
 	private static final String TAG = "HttpAmpService";
 	private static final int TIMEOUT = 30000; // ms
 	private final String url;
+	private int statusCode;
 
 	public HttpAmpService(String url)
 	{
@@ -46,6 +53,42 @@ public class HttpAmpService
 			Log.e(TAG, "bad answer from " + url, e);
 		}
 		return null;
+	}
+
+	/**
+	 * Gets the URL; the status is kept for getStatusCode.
+	 * @return the answer to read as JSON, or null when there is none
+	 */
+	public JsonReader getReader() throws ConnectTimeoutException
+	{
+		try
+		{
+			HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
+			statusCode = connection.getResponseCode();
+			if(statusCode / 100 != 2)
+			{
+				return null;
+			}
+			return new JsonReader(new InputStreamReader(new ByteArrayInputStream(readAll(connection.getInputStream())), "UTF-8"));
+		}
+		catch(SocketTimeoutException e)
+		{
+			throw new ConnectTimeoutException(url + " timed out");
+		}
+		catch(IOException e)
+		{
+			Log.e(TAG, "get " + url + " failed", e);
+			statusCode = 0;
+			return null;
+		}
+	}
+
+	/** @return the HTTP status of the last request, or 0 when there was no answer */
+	public int getStatusCode()
+	{
+		return statusCode;
 	}
 
 	private String post(String json) throws IOException

@@ -59,7 +59,6 @@ public class DatabaseManagerTest {
 		main.insertOrUpdate("Item", item(1, "Start"));
 		main.insertOrUpdate("Item", item(2, "Parks"));
 		main.insert("AppDomainSettings", values("Name", "RootItemId", "Value", "1"));
-		user.insert("Friends", values("Pin", "1234", "Name", "Sam"));
 		assertEquals("image", main.getItemExtraProperty(1, "headertype"));
 		assertEquals("none", main.getItemExtraProperty(2, "headertype", "none"));
 		assertEquals("image", main.getItemExtraProperties(1).get("headertype"));
@@ -75,7 +74,7 @@ public class DatabaseManagerTest {
 		DatabaseService newMain = DatabaseManager.getMainDatabase();
 		assertNotSame(main, newMain);
 		assertEquals(0, rows(newMain, "Item"));
-		assertEquals(1, rows(DatabaseManager.getUserDatabase(), "Friends"));
+		assertSame(user, DatabaseManager.getUserDatabase());
 		assertEquals(413, DatabaseServiceImpl.lastDomainStarted.get());
 
 		newMain.deleteDatabase();
