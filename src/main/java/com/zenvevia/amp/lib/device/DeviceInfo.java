@@ -12,6 +12,20 @@ public class DeviceInfo
 		return LibraryApplication.context.getResources().getDisplayMetrics().widthPixels;
 	}
 
+	/** @return whether the Google maps library is on the device */
+	public static boolean hasGoogleLibraries()
+	{
+		try
+		{
+			Class.forName("com.google.android.maps.MapActivity");
+			return true;
+		}
+		catch(ClassNotFoundException e)
+		{
+			return false;
+		}
+	}
+
 	public static int getScreenHeight(Activity activity)
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
