@@ -2,6 +2,8 @@ package com.zenvevia.amp.lib;
 
 import android.app.Application;
 
+import com.zenvevia.amp.lib.connect.ConnectionMode;
+
 import roboguice.RoboGuice;
 
 /**
@@ -12,5 +14,10 @@ public class Factory
 	public static NavigationManager getNavigationManager()
 	{
 		return RoboGuice.getInjector((Application)LibraryApplication.context).getInstance(NavigationManager.class);
+	}
+
+	public static ConnectionMode getConnectionMode()
+	{
+		return new ConnectionMode();
 	}
 }

@@ -56,4 +56,9 @@ public class LibraryApplication extends Application
 	{
 		return DeviceInfo.getScreenWidth();
 	}
+
+	public static int getScreenHeight()
+	{
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
 }
