@@ -6,7 +6,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 
+import org.apache.http.Header;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicHeader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,6 +19,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * One JSON request to one service URL. Failures are logged and answered with null.
@@ -27,6 +32,9 @@ public class HttpAmpService
 	private static final int TIMEOUT = 30000; // ms
 	private final String url;
 	private int statusCode;
+	private final Map<String, String> requestHeaders = new HashMap<String, String>();
+	private Map<String, List<String>> responseHeaders = new HashMap<String, List<String>>();
+	private byte[] responseBody;
 
 	public HttpAmpService(String url)
 	{
@@ -81,6 +89,101 @@ public class HttpAmpService
 		{
 			Log.e(TAG, "get " + url + " failed", e);
 			statusCode = 0;
+			return null;
+		}
+	}
+
+	public void addHeader(String name, String value)
+	{
+		requestHeaders.put(name, value);
+	}
+
+	/**
+	 * Sends the request and keeps the answer for isSuccess, getResponseStream and
+	 * getResponseHeader; a request with no answer is tried again.
+	 * @param body what a POST sends, as JSON
+	 * @param contentType the POST's content type, JSON when null
+	 * @param tries how often to try at most
+	 * @param post POST rather than GET
+	 * @param compressed whether the answer is asked for gzip-compressed (it is kept so)
+	 */
+	public void sendRequestOnly(Object body, String contentType, int tries, boolean post, boolean compressed)
+	{
+		statusCode = 0;
+		responseBody = null;
+		for(int attempt = 0; attempt < tries && statusCode == 0; attempt++)
+		{
+			try
+			{
+				HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+				connection.setConnectTimeout(TIMEOUT);
+				connection.setReadTimeout(TIMEOUT);
+				for(Map.Entry<String, String> header : requestHeaders.entrySet())
+				{
+					connection.setRequestProperty(header.getKey(), header.getValue());
+				}
+				if(compressed)
+				{
+					connection.setRequestProperty("Accept-Encoding", "gzip");
+				}
+				if(post)
+				{
+					connection.setDoOutput(true);
+					connection.setRequestProperty("Content-Type", contentType != null ? contentType : "application/json; charset=utf-8");
+					OutputStream out = connection.getOutputStream();
+					out.write(new Gson().toJson(body).getBytes("UTF-8"));
+					out.close();
+				}
+				statusCode = connection.getResponseCode();
+				responseHeaders = connection.getHeaderFields();
+				InputStream in = statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
+				responseBody = in == null ? new byte[0] : readAll(in);
+			}
+			catch(IOException e)
+			{
+				Log.e(TAG, "request to " + url + " failed", e);
+			}
+		}
+	}
+
+	public boolean isSuccess()
+	{
+		return statusCode / 100 == 2;
+	}
+
+	public InputStream getResponseStream()
+	{
+		return responseBody == null ? null : new ByteArrayInputStream(responseBody);
+	}
+
+	/** @return the answer's header, or null when it has none */
+	public Header getResponseHeader(String name)
+	{
+		for(Map.Entry<String, List<String>> header : responseHeaders.entrySet())
+		{
+			if(header.getKey() != null && header.getKey().equalsIgnoreCase(name) && !header.getValue().isEmpty())
+			{
+				return new BasicHeader(header.getKey(), header.getValue().get(0));
+			}
+		}
+		return null;
+	}
+
+	/** Gets the URL and reads the answer into the class; null when there is none. */
+	public Object getJsonForGet(Class<?> responseClass, Gson gson)
+	{
+		sendRequestOnly(null, null, 1, false, false);
+		try
+		{
+			return isSuccess() ? gson.fromJson(new String(responseBody, "UTF-8"), responseClass) : null;
+		}
+		catch(IOException e)
+		{
+			return null;
+		}
+		catch(JsonParseException e)
+		{
+			Log.e(TAG, "bad answer from " + url, e);
 			return null;
 		}
 	}

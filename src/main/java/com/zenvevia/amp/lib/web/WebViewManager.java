@@ -1,10 +1,32 @@
 package com.zenvevia.amp.lib.web;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * Makes an item's HTML fragment into a page that fits the screen.
  */
 public class WebViewManager
 {
+	/** @return the MD5 of the URL in hex, a folder name for what is saved from it */
+	public static String getMD5ImagePath(String url)
+	{
+		try
+		{
+			byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
+			return String.format("%032x", new BigInteger(1, digest));
+		}
+		catch(NoSuchAlgorithmException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		catch(java.io.UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private final int itemId;
 
 	public WebViewManager(int itemId)
