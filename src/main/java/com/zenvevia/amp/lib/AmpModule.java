@@ -1,11 +1,18 @@
 package com.zenvevia.amp.lib;
 
 import com.google.inject.AbstractModule;
+import com.google.inject.BindingAnnotation;
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zenvevia.amp.lib.map.gps_map.controller.GoogleMapController;
+import com.zenvevia.amp.lib.map.gps_map.controller.MapController;
+import com.zenvevia.amp.lib.map.gps_map.tile.TileMapPlugin;
 import com.zenvevia.amp.lib.nav.NavigationManagerImpl;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 
 /**
  * The library's bindings. An app's module extends it: configureStandard adds its own bindings
@@ -22,11 +29,20 @@ public class AmpModule extends AbstractModule
 	public void configureStandard()
 	{
 		bindNavigationManager();
+		bind(MapController.class).to(GoogleMapController.class);
+		bind(TileMapPlugin.class).annotatedWith(MapTiles.class).to(TileMapPlugin.class);
 	}
 
 	protected void bindNavigationManager()
 	{
 		bind(NavigationManager.class).to(NavigationManagerImpl.class).in(Singleton.class);
+	}
+
+	/** The tile layer of a map screen. */
+	@BindingAnnotation
+	@Retention(RetentionPolicy.RUNTIME)
+	public @interface MapTiles
+	{
 	}
 
 	@Provides

@@ -53,7 +53,7 @@ public class LoadingTest extends ServerTestBase {
 		Intent home = waitForNextActivity(activity);
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
-		assertEquals(19, count("SELECT COUNT(*) FROM Item"));
+		assertEquals(20, count("SELECT COUNT(*) FROM Item"));
 		assertEquals(0, count("SELECT COUNT(*) FROM Item WHERE _id = 200"));
 		assertEquals(2, count("SELECT COUNT(*) FROM Location"));
 		assertEquals(3, count("SELECT COUNT(*) FROM ItemKeywords JOIN Keywords ON Keywords._id = KeywordID"));

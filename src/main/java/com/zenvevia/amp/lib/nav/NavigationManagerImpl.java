@@ -8,24 +8,55 @@ import com.zenvevia.amp.lib.LibraryApplication;
 import com.zenvevia.amp.lib.NavigationManager;
 import com.zenvevia.amp.lib.item.Item;
 import com.zenvevia.amp.lib.item.ItemManager;
+import com.zenvevia.amp.lib.map.gps_map.GoogleMapActivity;
 import com.zenvevia.amp.lib.menu.MenuActivity;
 
 import java.util.Map;
 
 /**
- * The library's screens by item type: a "Menu" item opens its menu. The intent carries the item's
- * extra properties and its Id, Name, Content and MapId.
+ * The screens by item type: "Menu" its menu, "GpsMap" its map, "nearestlocationfinder" the map
+ * of the nearest locations, "CachedMaps" the saved maps, "Custom" the app's own screen that the
+ * item's content names. The intent carries the item's extra properties and its Id, Name, Content.
  */
 public class NavigationManagerImpl implements NavigationManager
 {
 	@Override
 	public Intent getIntentForItem(Item item)
 	{
-		if(item == null || !"Menu".equalsIgnoreCase(item.getItemType()))
+		if(item == null)
 		{
 			return null;
 		}
-		Intent intent = new Intent(LibraryApplication.context, MenuActivity.class);
+		String type = item.getItemType();
+		Intent intent = new Intent();
+		if("Menu".equalsIgnoreCase(type))
+		{
+			intent.setClass(LibraryApplication.context, MenuActivity.class);
+		}
+		else if("GpsMap".equalsIgnoreCase(type))
+		{
+			intent = setGpsMapClass(intent);
+		}
+		else if("nearestlocationfinder".equalsIgnoreCase(type))
+		{
+			setNearestLocationFinderClass(intent);
+		}
+		else if("CachedMaps".equalsIgnoreCase(type))
+		{
+			intent = getCachedMapsIntent();
+		}
+		else if("Custom".equalsIgnoreCase(type))
+		{
+			intent = setupCustomContentPointer(intent, item.getContent());
+		}
+		else
+		{
+			intent = null;
+		}
+		if(intent == null)
+		{
+			return null;
+		}
 		for(Map.Entry<String, String> property : item.getItemExtraProps().entrySet())
 		{
 			intent.putExtra(property.getKey(), property.getValue());
@@ -34,6 +65,36 @@ public class NavigationManagerImpl implements NavigationManager
 		intent.putExtra("Name", item.getName());
 		intent.putExtra("Content", item.getContent());
 		return intent;
+	}
+
+	/** A map screen. */
+	public Intent setGpsMapClass(Intent intent)
+	{
+		return intent.setClass(LibraryApplication.context, getMapClass());
+	}
+
+	/** A map screen that shows the locations near the user. */
+	protected void setNearestLocationFinderClass(Intent intent)
+	{
+		intent.setClass(LibraryApplication.context, getMapClass());
+		intent.putExtra("shownearme", "true");
+	}
+
+	protected Class<? extends Activity> getMapClass()
+	{
+		return GoogleMapActivity.class;
+	}
+
+	/** @return the saved maps' screen; the library has none */
+	public Intent getCachedMapsIntent()
+	{
+		return null;
+	}
+
+	/** @return the app's own screen of that name; the library has none */
+	public Intent setupCustomContentPointer(Intent intent, String customScreenId)
+	{
+		return null;
 	}
 
 	@Override
