@@ -68,7 +68,7 @@ public class DataServer {
 				} else {
 					sendJson(exchange, answer);
 				}
-			} else if (path.matches("/(\\w+/)?ContentService\\.svc/\\w+/app/\\d+")) {
+			} else if (path.matches("/(\\w+/)?(Content|GeoChallenge)Service\\.svc/\\w+/app/\\d+")) {
 				String[] parts = path.split("/");
 				sendTables(exchange, "content.json", parts[parts.length - 3], parts[parts.length - 1]);
 			} else if (path.matches("/(\\w+/)?SponsorService\\.svc/app/\\d+")) {

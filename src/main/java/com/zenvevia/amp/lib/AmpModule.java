@@ -29,6 +29,16 @@ public class AmpModule extends AbstractModule
 	public void configureStandard()
 	{
 		bindNavigationManager();
+		bindServiceToTableMap();
+		bindServiceManager();
+		bindContentSyncer();
+		bindLoadingService();
+		bindLocationManager();
+		bindMapLifecycleHelper();
+		bindMapStateDelegate();
+		bindMapSettings();
+		bindSliderPlugin();
+		bindFacebookHelper();
 		bind(MapController.class).to(GoogleMapController.class);
 		bind(TileMapPlugin.class).annotatedWith(MapTiles.class).to(TileMapPlugin.class);
 	}
@@ -36,6 +46,49 @@ public class AmpModule extends AbstractModule
 	protected void bindNavigationManager()
 	{
 		bind(NavigationManager.class).to(NavigationManagerImpl.class).in(Singleton.class);
+	}
+
+	protected void bindServiceToTableMap()
+	{
+		bind(ServiceToTableMap.class).in(Singleton.class);
+	}
+
+	// The hooks below have no library default: the library's classes need no binding, and each
+	// app binds its own content syncer and loading service.
+	protected void bindServiceManager()
+	{
+	}
+
+	protected void bindContentSyncer()
+	{
+	}
+
+	protected void bindLoadingService()
+	{
+	}
+
+	protected void bindLocationManager()
+	{
+	}
+
+	protected void bindMapLifecycleHelper()
+	{
+	}
+
+	protected void bindMapStateDelegate()
+	{
+	}
+
+	protected void bindMapSettings()
+	{
+	}
+
+	protected void bindSliderPlugin()
+	{
+	}
+
+	protected void bindFacebookHelper()
+	{
 	}
 
 	/** The tile layer of a map screen. */

@@ -5,24 +5,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
 
 import com.google.inject.Inject;
 import com.zenvevia.amp.lib.device.DeviceInfo;
-import com.zenvevia.amp.lib.host.HostProvider;
 import com.zenvevia.amp.lib.image.ImageFinder;
-import com.zenvevia.amp.lib.persistance.DatabaseManager;
 import com.zenvevia.amp.lib.sponsor.SponsorLoadingService;
-
-import java.util.Map;
+import com.zenvevia.amp.lib.sync.AbstractContentSyncer;
 
 import roboguice.activity.RoboActivity;
 
 /**
- * Shows the splash while the app domain's content and then its sponsors are synced from the data
- * service into the main database, then opens the home screen. A preview build ("isPreview") shows
+ * Shows the splash while the app domain's content, the app's part of it and then its sponsors are
+ * synced from the data service, then opens the home screen. A preview build ("isPreview") shows
  * the splash that code entry saved in PreviewPrefs.
  */
 public class LoadingActivity extends RoboActivity
@@ -30,13 +28,11 @@ public class LoadingActivity extends RoboActivity
 {
 	private static final String TAG = "LoadingActivity";
 	@Inject
-	private HostProvider hostProvider;
-	@Inject
-	private SyncCallableService callableSvc;
-	@Inject
-	private ServiceToTableMap serviceToTableMap;
+	private AbstractContentSyncer contentSyncer;
 	@Inject
 	private SponsorLoadingService sponsorLoadingService;
+	@Inject
+	private PostLoadingService postLoadingService;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -47,7 +43,7 @@ public class LoadingActivity extends RoboActivity
 		{
 			showPreviewSplash();
 		}
-		launchContentSync();
+		contentSyncer.syncContent(this);
 	}
 
 	private void showPreviewSplash()
@@ -63,19 +59,6 @@ public class LoadingActivity extends RoboActivity
 		}
 	}
 
-	private void launchContentSync()
-	{
-		// opened here, once, before the downloads write to it
-		DatabaseManager.getMainDatabase();
-		String appDomainId = AppDomain.getAppDomainID();
-		Map<String, String> contentMap = serviceToTableMap.getContentMap();
-		for(String service : contentMap.keySet())
-		{
-			callableSvc.addServiceToSync(hostProvider.getDataServiceUrl() + service + appDomainId, contentMap.get(service), 0);
-		}
-		callableSvc.startSync(this);
-	}
-
 	@Override
 	public void updateProgress(int callablesRemaining)
 	{
@@ -83,9 +66,9 @@ public class LoadingActivity extends RoboActivity
 		{
 			return;
 		}
-		if(!callableSvc.getFailedTables().isEmpty())
+		if(!contentSyncer.getFailedTables().isEmpty())
 		{
-			Log.d(TAG, "content not synced: " + callableSvc.getFailedTables());
+			Log.d(TAG, "content not synced: " + contentSyncer.getFailedTables());
 			new AlertDialog.Builder(this)
 				.setTitle(R.string.error_title)
 				.setMessage(R.string.content_sync_failed)
@@ -95,18 +78,39 @@ public class LoadingActivity extends RoboActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						sponsorLoadingService.launchSponsorshipSync(LoadingActivity.this);
+						finishContent();
 					}
 				})
 				.show();
 			return;
 		}
-		sponsorLoadingService.launchSponsorshipSync(this);
+		finishContent();
+	}
+
+	/** The app's part of the content, off the main thread, then the sponsors. */
+	private void finishContent()
+	{
+		new AsyncTask<Void, Void, Void>()
+		{
+			@Override
+			protected Void doInBackground(Void... nothing)
+			{
+				contentSyncer.contentSynced();
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void nothing)
+			{
+				sponsorLoadingService.launchSponsorshipSync(LoadingActivity.this);
+			}
+		}.execute();
 	}
 
 	@Override
 	public void onSponsorsLoaded()
 	{
+		postLoadingService.onLoadingFinished(this);
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
 	}

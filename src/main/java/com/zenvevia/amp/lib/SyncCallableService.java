@@ -95,11 +95,17 @@ public class SyncCallableService
 		executor.shutdown();
 	}
 
+	/** The database a table is kept in: the main one. */
+	protected DatabaseService getDatabase(String tableName)
+	{
+		return DatabaseManager.getMainDatabase();
+	}
+
 	private boolean sync(String url, String tableName)
 	{
 		try
 		{
-			DatabaseService database = DatabaseManager.getMainDatabase();
+			DatabaseService database = getDatabase(tableName);
 			JsonObject answer = JsonParser.parseString(new String(HttpAmpService.readAll(new URL(url).openStream()), "UTF-8"))
 					.getAsJsonObject();
 			database.lock();

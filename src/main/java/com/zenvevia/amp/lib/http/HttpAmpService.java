@@ -146,6 +146,30 @@ public class HttpAmpService
 		}
 	}
 
+	/** Posts the object as JSON and keeps the answer. */
+	public void sendRequestOnly(Object body)
+	{
+		sendRequestOnly(body, null, 1, true, false);
+	}
+
+	public int getResponseStatus()
+	{
+		return statusCode;
+	}
+
+	/** @return the text of the answer to a request that failed */
+	public String getErrorMessage()
+	{
+		try
+		{
+			return responseBody == null ? null : new String(responseBody, "UTF-8");
+		}
+		catch(IOException e)
+		{
+			return null;
+		}
+	}
+
 	public boolean isSuccess()
 	{
 		return statusCode / 100 == 2;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.zenvevia.amp.lib.LibraryApplication;
 import com.zenvevia.amp.lib.http.HttpAmpService;
+import com.zenvevia.amp.lib.web.WebViewManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,6 +62,12 @@ public class ImageFinder
 	public static Drawable getDrawable(String name, String path, int width)
 	{
 		return getDrawable(name, path, width, 1, true);
+	}
+
+	/** The image at the URL, kept for the next call. */
+	public static Drawable getDrawable(String url)
+	{
+		return getDrawable(WebViewManager.getMD5ImagePath(url), url, 0, 0, true);
 	}
 
 	public static File getImageFile(String name)

@@ -37,11 +37,29 @@ public class LocationInfoManager
 		return firstInt("SELECT _id FROM Item WHERE _id = ?", Integer.toString(locationId));
 	}
 
-	/** @return the item's location, or null when it has none */
+	/** @return the item's location, with its keywords, or null when it has none */
 	public static AmpLocation getLocationForItem(int itemId)
 	{
 		List<AmpLocation> locations = readLocations(LOCATION_COLUMNS + "WHERE Location.ItemId = ?", Integer.toString(itemId));
-		return locations.isEmpty() ? null : locations.get(0);
+		if(locations.isEmpty())
+		{
+			return null;
+		}
+		Cursor cursor = DatabaseManager.getMainDatabase().rawQuery("SELECT Keywords.Keyword FROM Keywords "
+				+ "JOIN ItemKeywords ON ItemKeywords.KeywordID = Keywords._id WHERE ItemKeywords.ItemId = ? ORDER BY Keywords.Keyword",
+				Integer.toString(itemId));
+		try
+		{
+			while(cursor.moveToNext())
+			{
+				locations.get(0).addKeyword(cursor.getString(0));
+			}
+		}
+		finally
+		{
+			cursor.close();
+		}
+		return locations.get(0);
 	}
 
 	public static List<AmpLocation> getLocationsForMap(int mapId)

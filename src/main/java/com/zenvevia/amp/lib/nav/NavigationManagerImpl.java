@@ -27,36 +27,7 @@ public class NavigationManagerImpl implements NavigationManager
 		{
 			return null;
 		}
-		String type = item.getItemType();
 		Intent intent = new Intent();
-		if("Menu".equalsIgnoreCase(type))
-		{
-			intent.setClass(LibraryApplication.context, MenuActivity.class);
-		}
-		else if("GpsMap".equalsIgnoreCase(type))
-		{
-			intent = setGpsMapClass(intent);
-		}
-		else if("nearestlocationfinder".equalsIgnoreCase(type))
-		{
-			setNearestLocationFinderClass(intent);
-		}
-		else if("CachedMaps".equalsIgnoreCase(type))
-		{
-			intent = getCachedMapsIntent();
-		}
-		else if("Custom".equalsIgnoreCase(type))
-		{
-			intent = setupCustomContentPointer(intent, item.getContent());
-		}
-		else
-		{
-			intent = null;
-		}
-		if(intent == null)
-		{
-			return null;
-		}
 		for(Map.Entry<String, String> property : item.getItemExtraProps().entrySet())
 		{
 			intent.putExtra(property.getKey(), property.getValue());
@@ -64,7 +35,29 @@ public class NavigationManagerImpl implements NavigationManager
 		intent.putExtra("Id", item.getId());
 		intent.putExtra("Name", item.getName());
 		intent.putExtra("Content", item.getContent());
-		return intent;
+		String type = item.getItemType();
+		if("Menu".equalsIgnoreCase(type))
+		{
+			return intent.setClass(LibraryApplication.context, MenuActivity.class);
+		}
+		else if("GpsMap".equalsIgnoreCase(type))
+		{
+			return setGpsMapClass(intent);
+		}
+		else if("nearestlocationfinder".equalsIgnoreCase(type))
+		{
+			setNearestLocationFinderClass(intent);
+			return intent;
+		}
+		else if("CachedMaps".equalsIgnoreCase(type))
+		{
+			return getCachedMapsIntent();
+		}
+		else if("Custom".equalsIgnoreCase(type))
+		{
+			return setupCustomContentPointer(intent, item.getContent());
+		}
+		return null;
 	}
 
 	/** A map screen. */
