@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import com.zenvevia.amp.ServerTestBase;
 import com.zenvevia.amp.lib.persistance.DatabaseManager;
 import com.zenvevia.amp.lib.persistance.DatabaseService;
+import com.zenvevia.amp.pbn.map.gps_map.geocache.GeoLocationManager;
+import com.zenvevia.amp.pbn.persistance.PbnDatabaseManager;
 import com.zenvevia.amp.preview.PreviewLoadingActivity;
 
 import org.junit.After;
@@ -53,10 +55,10 @@ public class LoadingTest extends ServerTestBase {
 		Intent home = waitForNextActivity(activity);
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
-		assertEquals(20, count("SELECT COUNT(*) FROM Item"));
+		assertEquals(27, count("SELECT COUNT(*) FROM Item"));
 		assertEquals(0, count("SELECT COUNT(*) FROM Item WHERE _id = 200"));
-		assertEquals(2, count("SELECT COUNT(*) FROM Location"));
-		assertEquals(3, count("SELECT COUNT(*) FROM ItemKeywords JOIN Keywords ON Keywords._id = KeywordID"));
+		assertEquals(4, count("SELECT COUNT(*) FROM Location"));
+		assertEquals(5, count("SELECT COUNT(*) FROM ItemKeywords JOIN Keywords ON Keywords._id = KeywordID"));
 		assertEquals("100", DatabaseManager.getMainDatabase().getAppDomainSetting("RootItemId"));
 		DatabaseService database = DatabaseManager.getMainDatabase();
 		Cursor sponsors = database.query("Sponsor", new String[] {"Name"});
@@ -64,6 +66,12 @@ public class LoadingTest extends ServerTestBase {
 		assertEquals("Outdoor Outfitters", sponsors.getString(0));
 		assertEquals(1, sponsors.getCount());
 		sponsors.close();
+		// the parks app's part: its geo-challenges, in the parks database and in memory
+		Cursor geoLocations = PbnDatabaseManager.getPbnMainDatabase().rawQuery("SELECT COUNT(*) FROM GeoLocation");
+		geoLocations.moveToFirst();
+		assertEquals(2, geoLocations.getInt(0));
+		geoLocations.close();
+		assertEquals("Balanced Rock", GeoLocationManager.getGeoLocations().get(0).getName());
 	}
 
 	@Test

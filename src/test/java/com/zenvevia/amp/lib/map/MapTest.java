@@ -22,6 +22,7 @@ import com.zenvevia.amp.lib.map.gps_map.GoogleMapActivity;
 import com.zenvevia.amp.lib.map.gps_map.GoogleMapFragment;
 import com.zenvevia.amp.lib.menu.MenuActivity;
 import com.zenvevia.amp.lib.persistance.DatabaseManager;
+import com.zenvevia.amp.pbn.map.gps_map.PbnGoogleMapActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +44,8 @@ public class MapTest extends ServerTestBase {
 	public void openMap() throws Exception {
 		loadSampleContent();
 		Intent intent = Factory.getNavigationManager().getIntentForItem(120);
-		screen = Robolectric.buildActivity(GoogleMapActivity.class, intent).setup().get();
+		assertEquals(PbnGoogleMapActivity.class.getName(), intent.getComponent().getClassName());
+		screen = Robolectric.buildActivity(PbnGoogleMapActivity.class, intent).setup().get();
 	}
 
 	@After

@@ -97,7 +97,7 @@ public class MenusTest extends ServerTestBase {
 		home.getSupportActionBar().getTabAt(1).select();
 		ShadowLooper.idleMainLooper();
 		ListView list = shownList();
-		assertEquals(java.util.Arrays.asList("Explore Parks", "Hunting Times", "Park Passes", "Activities", "Photo Tour", "Gallery", "Park Map"), rowNames(list));
+		assertEquals(java.util.Arrays.asList("Explore Parks", "Hunting Times", "Park Passes", "Activities", "Photo Tour", "Gallery", "Park Map", "GeoChallenges", "Saved Maps", "Park Spotlight"), rowNames(list));
 		TextView passes = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.name);
 		assertEquals(Color.argb(200, 136, 136, 136), passes.getCurrentTextColor());
 
@@ -125,5 +125,7 @@ public class MenusTest extends ServerTestBase {
 		assertFalse(previewPrefs().contains("AppDomainId"));
 		assertFalse(home.getDatabasePath("content").exists());
 		assertFalse(home.getDatabasePath("user_content").exists());
+		assertFalse(home.getDatabasePath("pbn_content").exists());
+		assertFalse(home.getDatabasePath("pbn_user_content").exists());
 	}
 }
