@@ -1,6 +1,8 @@
 /* Stand-in for the Google Maps Android API v2 (not served): keeps what the app gives the map, no drawing. */
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -27,6 +29,7 @@ public final class GoogleMap {
 	public static final int MAP_TYPE_HYBRID = 4;
 
 	private final View view;
+	private final Handler mainThread = new Handler(Looper.getMainLooper());
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
 	public final List<Marker> markers = new ArrayList<Marker>();
@@ -58,11 +61,18 @@ public final class GoogleMap {
 	public Projection getProjection() { return new Projection(camera, width(), height()); }
 	public CameraPosition getCameraPosition() { return camera; }
 
+	/** Moves the camera; the change listener hears of it on the main thread once the move is done. */
 	public void moveCamera(CameraUpdate update) {
 		camera = update.apply(camera, width(), height());
-		if (cameraChangeListener != null) {
-			cameraChangeListener.onCameraChange(camera);
-		}
+		final CameraPosition moved = camera;
+		mainThread.post(new Runnable() {
+			@Override
+			public void run() {
+				if (cameraChangeListener != null) {
+					cameraChangeListener.onCameraChange(moved);
+				}
+			}
+		});
 	}
 
 	public void animateCamera(CameraUpdate update) { moveCamera(update); }

@@ -1,0 +1,127 @@
+package com.zenvevia.amp.pbn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.zenvevia.amp.ServerTestBase;
+import com.zenvevia.amp.lib.Factory;
+import com.zenvevia.amp.lib.LibraryApplication;
+import com.zenvevia.amp.lib.menu.MenuActivity;
+import com.zenvevia.amp.lib.persistance.DatabaseManager;
+import com.zenvevia.amp.pbn.explore.ExploreParksMapActivity;
+import com.zenvevia.amp.pbn.explore.ExploreParksMenuActivity;
+import com.zenvevia.amp.pbn.fw.HuntingTimesActivity;
+import com.zenvevia.amp.pbn.lib.R;
+import com.zenvevia.amp.pbn.map.cached.DefaultCachedMapsActivity;
+import com.zenvevia.amp.pbn.map.gps_map.geocache.GeocacheMenuActivity;
+import com.zenvevia.amp.pbn.menu.PbnRotatingImageMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParksNavigationTest extends ServerTestBase {
+
+	@Before
+	public void load() throws Exception {
+		loadSampleContent();
+	}
+
+	@After
+	public void closeDatabases() {
+		DatabaseManager.getMainDatabase().deleteDatabase();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity open(Intent intent) throws Exception {
+		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+	}
+
+	private static Intent intentFor(int itemId) {
+		return Factory.getNavigationManager().getIntentForItem(itemId);
+	}
+
+	@Test
+	public void theParksRoutesOpenTheirScreens() throws Exception {
+		Object[][] routes = {
+				{101, ExploreParksMenuActivity.class, "Explore Parks"},
+				{102, HuntingTimesActivity.class, "Hunting Times"},
+				{140, GeocacheMenuActivity.class, "Pocket Ranger Exchange"},
+				{141, DefaultCachedMapsActivity.class, null},
+				{142, PbnRotatingImageMenuActivity.class, "Park Spotlight"}};
+		for (Object[] route : routes) {
+			Intent intent = intentFor((Integer) route[0]);
+			assertEquals(((Class<?>) route[1]).getName(), intent.getComponent().getClassName());
+			if (route[2] != null) {
+				assertEquals(route[2], intent.getStringExtra("Name"));
+			}
+			assertTrue(open(intent).getWindow().getDecorView().isShown());
+		}
+	}
+
+	@Test
+	public void exploreNearMeOpensTheExploreMapWithTheParksOfItsCategories() throws Exception {
+		Activity explore = open(intentFor(101));
+		waitFor(() -> explore.findViewById(R.id.btn_by_region).getVisibility() == View.VISIBLE
+				&& explore.findViewById(R.id.btn_by_park).getVisibility() == View.VISIBLE);
+		assertEquals("PARKS BY NAME", ((Button) explore.findViewById(R.id.btn_by_park)).getText().toString());
+
+		explore.findViewById(R.id.btn_nearest_me).performClick();
+		Intent nearest = shadowOf(explore).getNextStartedActivity();
+		assertEquals(ExploreParksMapActivity.class.getName(), nearest.getComponent().getClassName());
+		assertEquals(R.layout.explore_gps_map, nearest.getIntExtra("LayoutId", 0));
+
+		Activity map = open(nearest);
+		ViewGroup container = (ViewGroup) map.findViewById(R.id.map_container);
+		waitFor(() -> container.getChildCount() > 0 && map.findViewById(R.id.map_progress).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.header_container).getVisibility());
+		GoogleMap parks = ((MapView) container.getChildAt(0)).getMap();
+		// it opens on the app domain's DefaultMapCenter, and marks the parks of the active categories in view
+		assertEquals(44.5, parks.getCameraPosition().target.latitude, 1e-6);
+		waitFor(() -> !parks.markers.isEmpty());
+		List<String> titles = new ArrayList<String>();
+		for (Marker marker : parks.markers) {
+			titles.add(marker.getTitle());
+		}
+		assertTrue(titles.toString(), titles.contains("Devil's Lake State Park"));
+	}
+
+	@Test
+	public void theRotatingMenusFooterOpensItsItemsAndAParkMenuRemindsOfSavedMaps() throws Exception {
+		Activity spotlight = open(intentFor(142));
+		Button first = (Button) spotlight.findViewById(R.id.footer_button1);
+		assertEquals("Hunting Times", first.getText().toString());
+		assertEquals(View.VISIBLE, spotlight.findViewById(R.id.footer_button2).getVisibility());
+		first.performClick();
+		assertEquals(HuntingTimesActivity.class.getName(), shadowOf(spotlight).getNextStartedActivity().getComponent().getClassName());
+
+		Intent park = intentFor(104);
+		assertEquals(MenuActivity.class.getName(), park.getComponent().getClassName());
+		open(park);
+		AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
+		ListView choices = (ListView) reminder.findViewById(R.id.list);
+		assertEquals(3, choices.getAdapter().getCount());
+		choices.performItemClick(null, 1, 1);
+		assertTrue(!LibraryApplication.context.getSharedPreferences("CacheMaps", 0).getBoolean("showCacheReminder", true));
+	}
+}
