@@ -64,7 +64,7 @@ public class LoadingTest extends ServerTestBase {
 		Cursor sponsors = database.query("Sponsor", new String[] {"Name"});
 		assertTrue(sponsors.moveToFirst());
 		assertEquals("Outdoor Outfitters", sponsors.getString(0));
-		assertEquals(1, sponsors.getCount());
+		assertEquals(2, sponsors.getCount());
 		sponsors.close();
 		// the parks app's part: its geo-challenges, in the parks database and in memory
 		Cursor geoLocations = PbnDatabaseManager.getPbnMainDatabase().rawQuery("SELECT COUNT(*) FROM GeoLocation");

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -18,8 +19,12 @@ import com.google.android.gms.maps.model.Marker;
 import com.zenvevia.amp.ServerTestBase;
 import com.zenvevia.amp.lib.Factory;
 import com.zenvevia.amp.lib.LibraryApplication;
+import com.zenvevia.amp.lib.item.Item;
+import com.zenvevia.amp.lib.item.ItemManager;
 import com.zenvevia.amp.lib.menu.MenuActivity;
 import com.zenvevia.amp.lib.persistance.DatabaseManager;
+import com.zenvevia.amp.pbn.explore.ExploreByRegionMenuActivity;
+import com.zenvevia.amp.pbn.explore.ExploreLocationsListActivity;
 import com.zenvevia.amp.pbn.explore.ExploreParksMapActivity;
 import com.zenvevia.amp.pbn.explore.ExploreParksMenuActivity;
 import com.zenvevia.amp.pbn.fw.HuntingTimesActivity;
@@ -77,6 +82,25 @@ public class ParksNavigationTest extends ServerTestBase {
 			}
 			assertTrue(open(intent).getWindow().getDecorView().isShown());
 		}
+		// the geo-challenge menu shows the sponsor of no particular item in its sponsor bar
+		Activity geoChallenges = open(intentFor(140));
+		assertEquals("Trail Friends", ((TextView) geoChallenges.findViewById(R.id.sponsor_bar)).getText().toString());
+
+		Intent region = intentFor(131);
+		Intent parks = Factory.getNavigationManager().getIntentForItem(exploreItem(133, "All Parks"));
+		assertEquals(ExploreByRegionMenuActivity.class.getName(), Factory.getNavigationManager()
+				.getIntentForItem(exploreItem(131, "Parks by Region")).getComponent().getClassName());
+		assertEquals(MenuActivity.class.getName(), region.getComponent().getClassName());
+		assertEquals(ExploreLocationsListActivity.class.getName(), parks.getComponent().getClassName());
+		assertTrue(open(parks).getWindow().getDecorView().isShown());
+		assertTrue(open(PbnNavigationManagerImpl.getProfileIntent()).getWindow().getDecorView().isShown());
+	}
+
+	private static Item exploreItem(int id, String name) {
+		Item item = ItemManager.getItemForId(id);
+		item.setName(name);
+		item.getItemExtraProps().put("explore", "true");
+		return item;
 	}
 
 	@Test
