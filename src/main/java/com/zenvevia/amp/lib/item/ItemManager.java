@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.zenvevia.amp.lib.persistance.DatabaseManager;
 import com.zenvevia.amp.lib.persistance.DatabaseService;
+import com.zenvevia.amp.lib.web.Bookmark;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,39 @@ public class ItemManager
 	{
 		List<Item> items = readItems("SELECT * FROM Item WHERE _id = ?", Integer.toString(id));
 		return items.isEmpty() ? null : items.get(0);
+	}
+
+	/** @return whether the user keeps a bookmark of the page */
+	public static boolean itemIsFavorite(String url)
+	{
+		Cursor cursor = DatabaseManager.getUserDatabase().rawQuery("SELECT _id FROM Bookmark WHERE Url = ?", url);
+		try
+		{
+			return cursor.moveToFirst();
+		}
+		finally
+		{
+			cursor.close();
+		}
+	}
+
+	/** @return the user's bookmarks, from the user database */
+	public static List<Item> getBookmarks()
+	{
+		List<Item> bookmarks = new ArrayList<Item>();
+		Cursor cursor = DatabaseManager.getUserDatabase().rawQuery("SELECT _id, Name, Url FROM Bookmark ORDER BY Name");
+		try
+		{
+			while(cursor.moveToNext())
+			{
+				bookmarks.add(new Bookmark(cursor.getInt(0), cursor.getString(1), cursor.getString(2)));
+			}
+		}
+		finally
+		{
+			cursor.close();
+		}
+		return bookmarks;
 	}
 
 	private static List<Item> readItems(String sql, String... args)

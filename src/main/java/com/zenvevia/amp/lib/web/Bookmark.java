@@ -7,7 +7,15 @@ import com.zenvevia.amp.lib.item.Item;
  */
 public class Bookmark extends Item
 {
-	private String url;
+	private final String url;
+
+	public Bookmark(int id, String name, String url)
+	{
+		setId(id);
+		setName(name);
+		setItemType("Url");
+		this.url = url;
+	}
 
 	public String getUrl()
 	{

@@ -1,0 +1,55 @@
+package com.zenvevia.amp.lib.web;
+
+import android.os.Bundle;
+
+import com.google.inject.Inject;
+import com.zenvevia.amp.lib.R;
+import com.zenvevia.amp.lib.base.AMPActivity;
+import com.zenvevia.amp.lib.locations.AmpLocationManager;
+
+/**
+ * The screen of a web page item. A page whose address has "%f" places for the position gets the
+ * user's position as it changes.
+ */
+public class UrlActivity extends AMPActivity
+{
+	@Inject
+	private AmpLocationManager locationManager;
+	private UrlFragment page;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		onCreate(savedInstanceState, R.layout.activity_menu);
+		page = (UrlFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if(page == null)
+		{
+			page = new UrlFragment();
+			page.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, page).commit();
+		}
+	}
+
+	private boolean followsPosition()
+	{
+		String url = getIntent().getStringExtra("Content");
+		return url != null && url.contains("%f");
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if(followsPosition())
+		{
+			locationManager.requestLocationUpdates(page, true, true);
+		}
+	}
+
+	@Override
+	protected void onPause()
+	{
+		locationManager.removeUpdates(page);
+		super.onPause();
+	}
+}
