@@ -22,11 +22,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DataServer {
 	public static final int PORT = 8089;
 	private final File dataDir;
 	private final HttpServer server;
+	/** The devices registered for push messages, as they were posted. */
+	public final List<JsonObject> pushRegistrations = new CopyOnWriteArrayList<JsonObject>();
 
 	public DataServer(File dataDir, int port) throws IOException {
 		this.dataDir = dataDir;
@@ -73,6 +77,16 @@ public class DataServer {
 				sendTables(exchange, "content.json", parts[parts.length - 3], parts[parts.length - 1]);
 			} else if (path.matches("/(\\w+/)?SponsorService\\.svc/app/\\d+")) {
 				sendTables(exchange, "sponsors.json", null, path.substring(path.lastIndexOf('/') + 1));
+			} else if (path.matches("/(\\w+/)?content\\.svc/push/register") && "POST".equals(exchange.getRequestMethod())) {
+				JsonObject device = JsonParser.parseString(readBody(exchange)).getAsJsonObject();
+				if (!device.has("DeviceToken") || !device.has("AppDomainId")) {
+					send(exchange, 400, "text/plain", "DeviceToken and AppDomainId are needed");
+				} else {
+					pushRegistrations.add(device);
+					JsonObject answer = new JsonObject();
+					answer.addProperty("success", true);
+					sendJson(exchange, answer);
+				}
 			} else {
 				send(exchange, 404, "text/plain", "unknown service " + path);
 			}

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 /** Runs the stub data service for a test class and waits for the app's background work. */
 public abstract class ServerTestBase {
-	private static DataServer server;
+	protected static DataServer server;
 
 	@BeforeClass
 	public static void startServer() throws Exception {

@@ -7,6 +7,8 @@ import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 
 import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicHeader;
 
@@ -216,6 +218,25 @@ public class HttpAmpService
 	public int getStatusCode()
 	{
 		return statusCode;
+	}
+
+	/** Posts the JSON text and reads the answer as a JSON object; null on failure. */
+	public JSONObject getJsonForPost(String json)
+	{
+		try
+		{
+			String response = post(json);
+			return response == null ? null : new JSONObject(response);
+		}
+		catch(IOException e)
+		{
+			Log.e(TAG, "post to " + url + " failed", e);
+		}
+		catch(JSONException e)
+		{
+			Log.e(TAG, "bad answer from " + url, e);
+		}
+		return null;
 	}
 
 	private String post(String json) throws IOException

@@ -1,0 +1,63 @@
+package com.zenvevia.amp.lib.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenvevia.amp.ServerTestBase;
+import com.zenvevia.amp.lib.LibraryApplication;
+import com.zenvevia.amp.lib.menu.MenuActivity;
+import com.zenvevia.amp.lib.persistance.DatabaseManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest extends ServerTestBase {
+
+	@After
+	public void closeDatabases() {
+		DatabaseManager.getMainDatabase().deleteDatabase();
+	}
+
+	@Test
+	public void aRegistrationIsSentToTheDataServiceAndKept() {
+		previewPrefs().edit().putString("AppDomainId", "412").commit();
+		Intent registration = new Intent(BaseReceiver.REGISTRATION_ACTION).putExtra("registration_id", "token-1");
+		Robolectric.buildIntentService(MessageReceiver.class, registration).create().handleIntent();
+
+		assertEquals("token-1", server.pushRegistrations.get(server.pushRegistrations.size() - 1).get("DeviceToken").getAsString());
+		assertEquals("412", server.pushRegistrations.get(server.pushRegistrations.size() - 1).get("AppDomainId").getAsString());
+		assertEquals("token-1", LibraryApplication.context.getSharedPreferences("com.google.android.c2dm", 0).getString("GcmRegistration", null));
+	}
+
+	@Test
+	public void aMessageFromTheSenderShowsANotificationThatOpensItsItem() throws Exception {
+		loadSampleContent();
+		NotificationManager notifications = (NotificationManager) LibraryApplication.context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent stranger = new Intent(BaseReceiver.RECEIVE_ACTION).putExtra("from", "someone").putExtra("message", "Hi");
+		Robolectric.buildIntentService(MessageReceiver.class, stranger).create().handleIntent();
+		assertNull(shadowOf(notifications).getNotification(1));
+
+		Intent message = new Intent(BaseReceiver.RECEIVE_ACTION).putExtra("from", MessageReceiver.GCM_SENDER_ID)
+				.putExtra("message", "The lake is open.").putExtra("path", "/items/103/");
+		Robolectric.buildIntentService(MessageReceiver.class, message).create().handleIntent();
+		Notification shown = shadowOf(notifications).getNotification(1);
+		assertEquals("The lake is open.", shadowOf(shown).getContentText().toString());
+
+		Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(103, tapped.getIntExtra("ItemIdToLoad", 0));
+		NotificationActivity opener = Robolectric.buildActivity(NotificationActivity.class, tapped).setup().get();
+		Intent item = shadowOf(opener).getNextStartedActivity();
+		assertEquals(MenuActivity.class.getName(), item.getComponent().getClassName());
+		assertEquals(103, item.getIntExtra("Id", 0));
+	}
+}
