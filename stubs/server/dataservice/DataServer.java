@@ -56,7 +56,14 @@ public class DataServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		try {
-			if (path.startsWith("/images/")) {
+			if (path.startsWith("/feeds/")) {
+				File feed = new File(dataDir, path.substring(1));
+				if (!feed.isFile()) {
+					send(exchange, 404, "text/plain", "no such feed");
+				} else {
+					send(exchange, 200, "application/rss+xml", Files.readAllBytes(feed.toPath()));
+				}
+			} else if (path.startsWith("/images/")) {
 				File image = new File(dataDir, path.substring(1));
 				if (!image.isFile()) {
 					send(exchange, 404, "text/plain", "no such image");

@@ -7,12 +7,16 @@ import com.zenvevia.amp.lib.R;
 import com.zenvevia.amp.lib.base.AMPActivity;
 import com.zenvevia.amp.lib.menu.tile.StaggeredTileFragment;
 import com.zenvevia.amp.lib.menu.tile.TileMenuFragment;
+import com.zenvevia.amp.lib.rss.LocalRssMenuFragment;
 
 /**
  * Shows a menu item's children, with the intent's extras as the menu's arguments.
  */
 public class MenuActivity extends AMPActivity
 {
+	/** The menu type of a feed's articles. */
+	public static final String RSS = "rss";
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -41,6 +45,10 @@ public class MenuActivity extends AMPActivity
 		else if(MenuType.GALLERY.equalsIgnoreCase(menuType))
 		{
 			fragment = new ImageMenuFragment();
+		}
+		else if(RSS.equalsIgnoreCase(menuType))
+		{
+			fragment = new LocalRssMenuFragment();
 		}
 		else
 		{

@@ -10,12 +10,14 @@ import com.zenvevia.amp.lib.item.Item;
 import com.zenvevia.amp.lib.item.ItemManager;
 import com.zenvevia.amp.lib.map.gps_map.GoogleMapActivity;
 import com.zenvevia.amp.lib.menu.MenuActivity;
+import com.zenvevia.amp.lib.menu.MenuType;
 import com.zenvevia.amp.lib.web.UrlActivity;
 
 import java.util.Map;
 
 /**
- * The screens by item type: "Menu" its menu, "Url" the web page its content names, "GpsMap" its map, "nearestlocationfinder" the map
+ * The screens by item type: "Menu" its menu, "Rss" the articles of the feed its content names,
+ * "Url" the web page its content names, "GpsMap" its map, "nearestlocationfinder" the map
  * of the nearest locations, "CachedMaps" the saved maps, "Custom" the app's own screen that the
  * item's content names. The intent carries the item's extra properties and its Id, Name, Content.
  */
@@ -39,6 +41,11 @@ public class NavigationManagerImpl implements NavigationManager
 		String type = item.getItemType();
 		if("Menu".equalsIgnoreCase(type))
 		{
+			return intent.setClass(LibraryApplication.context, MenuActivity.class);
+		}
+		else if("Rss".equalsIgnoreCase(type))
+		{
+			intent.putExtra(MenuType.MENU_TYPE_SETTING, MenuActivity.RSS);
 			return intent.setClass(LibraryApplication.context, MenuActivity.class);
 		}
 		else if("Url".equalsIgnoreCase(type))
