@@ -23,6 +23,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DataServer {
@@ -31,6 +33,8 @@ public class DataServer {
 	private final HttpServer server;
 	/** The devices registered for push messages, as they were posted. */
 	public final List<JsonObject> pushRegistrations = new CopyOnWriteArrayList<JsonObject>();
+	/** The geo-challenge exchange's users by email. */
+	private final Map<String, JsonObject> registrations = new ConcurrentHashMap<String, JsonObject>();
 
 	public DataServer(File dataDir, int port) throws IOException {
 		this.dataDir = dataDir;
@@ -84,6 +88,16 @@ public class DataServer {
 				sendTables(exchange, "content.json", parts[parts.length - 3], parts[parts.length - 1]);
 			} else if (path.matches("/(\\w+/)?SponsorService\\.svc/app/\\d+")) {
 				sendTables(exchange, "sponsors.json", null, path.substring(path.lastIndexOf('/') + 1));
+			} else if (path.equals("/ocn/register/") && "POST".equals(exchange.getRequestMethod())) {
+				register(exchange, JsonParser.parseString(readBody(exchange)).getAsJsonObject());
+			} else if (path.equals("/ocn/login/") && "POST".equals(exchange.getRequestMethod())) {
+				JsonObject login = JsonParser.parseString(readBody(exchange)).getAsJsonObject();
+				JsonObject user = login.has("email") ? registrations.get(login.get("email").getAsString().toLowerCase()) : null;
+				if (user != null && login.has("password") && user.get("password").getAsString().equals(login.get("password").getAsString())) {
+					send(exchange, 200, "text/plain", "welcome " + user.get("screenName").getAsString());
+				} else {
+					send(exchange, 401, "text/plain", "Wrong email or password.");
+				}
 			} else if (path.matches("/(\\w+/)?content\\.svc/push/register") && "POST".equals(exchange.getRequestMethod())) {
 				JsonObject device = JsonParser.parseString(readBody(exchange)).getAsJsonObject();
 				if (!device.has("DeviceToken") || !device.has("AppDomainId")) {
@@ -133,6 +147,27 @@ public class DataServer {
 			}
 		}
 		return answer;
+	}
+
+	/** Registers a user of the geo-challenge exchange for an app it knows, once per email. */
+	private void register(HttpExchange exchange, JsonObject user) throws IOException {
+		for (String field : new String[] {"email", "password", "birthDate", "appGuid", "screenName"}) {
+			if (!user.has(field) || user.get(field).getAsString().trim().isEmpty()) {
+				send(exchange, 400, "text/plain", field + " is missing.");
+				return;
+			}
+		}
+		boolean knownApp = false;
+		for (JsonElement app : readJson("ocn.json").getAsJsonObject().getAsJsonArray("apps")) {
+			knownApp |= app.getAsString().equals(user.get("appGuid").getAsString());
+		}
+		if (!knownApp) {
+			send(exchange, 403, "text/plain", "This app can't register users.");
+		} else if (registrations.putIfAbsent(user.get("email").getAsString().toLowerCase(), user) != null) {
+			send(exchange, 409, "text/plain", "That email is already registered.");
+		} else {
+			send(exchange, 201, "text/plain", "");
+		}
 	}
 
 	/**
