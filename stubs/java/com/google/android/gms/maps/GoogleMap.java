@@ -39,6 +39,7 @@ public final class GoogleMap {
 	public final List<TileOverlay> tileOverlays = new ArrayList<TileOverlay>();
 	public int mapType;
 	public boolean myLocationEnabled;
+	public android.location.Location myLocation;
 	public LocationSource locationSource;
 	public OnCameraChangeListener cameraChangeListener;
 	public OnMapClickListener mapClickListener;
@@ -57,7 +58,19 @@ public final class GoogleMap {
 	public void setMapType(int mapType) { this.mapType = mapType; }
 	public UiSettings getUiSettings() { return uiSettings; }
 	public void setLocationSource(LocationSource source) { locationSource = source; }
-	public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
+
+	/** With its location layer on, the map asks its location source for fixes and keeps the latest. */
+	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+		if (enabled && locationSource != null) {
+			locationSource.activate(new LocationSource.OnLocationChangedListener() {
+				@Override
+				public void onLocationChanged(android.location.Location location) {
+					myLocation = location;
+				}
+			});
+		}
+	}
 	public Projection getProjection() { return new Projection(camera, width(), height()); }
 	public CameraPosition getCameraPosition() { return camera; }
 

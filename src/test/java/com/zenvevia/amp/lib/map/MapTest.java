@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +77,18 @@ public class MapTest extends ServerTestBase {
 		assertEquals(MenuActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(104, opened.getIntExtra("Id", 0));
 		assertEquals(104, opened.getIntExtra("landmarkId", 0));
+	}
+
+	@Test
+	public void theUsersPositionReachesTheMapsLocationLayer() throws Exception {
+		GoogleMap map = map();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(43.41);
+		fix.setLongitude(-89.72);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
+		assertEquals(43.41, map.myLocation.getLatitude(), 1e-9);
 	}
 
 	@Test

@@ -245,7 +245,7 @@ public class GoogleMapController implements MapController{
 
 				@Override
 				public void onLocationChanged(Location location) {
-					source.getListener().onLocationChanged(location);
+					listener.onLocationChanged(location);
 				}								
 			});
 		}
