@@ -120,8 +120,9 @@ public class CodeEntryActivity extends RoboActivity implements SubmitCodeTask.Co
 	{
 		// split drops trailing empty pieces. "abc:dev" gives code "abc" and prefix "dev". "abc:"
 		// gives only "abc" and falls back to the default environment. Any third piece is ignored.
+		// ":" alone splits into nothing: an empty code.
 		String[] codePieces = textEntered.split(":");
-		code = codePieces[0];
+		code = codePieces.length > 0 ? codePieces[0] : "";
 		if(codePieces.length > 1)
 		{
 			enviroPrefix = codePieces[1];

@@ -77,6 +77,12 @@ public class CodeEntryTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aLoneColonIsAnEmptyCodeTheServiceRefuses() throws Exception {
+		submit(":");
+		assertEquals(activity.getString(R.string.invalid_code_message), alertMessage());
+	}
+
+	@Test
 	public void noAnswerFromTheServiceIsAnError() throws Exception {
 		submit("PARKS:unknownenvironment");
 		assertEquals(activity.getString(R.string.unexpected_error), alertMessage());
