@@ -88,6 +88,18 @@ public class DataServer {
 				sendTables(exchange, "content.json", parts[parts.length - 3], parts[parts.length - 1]);
 			} else if (path.matches("/(\\w+/)?SponsorService\\.svc/app/\\d+")) {
 				sendTables(exchange, "sponsors.json", null, path.substring(path.lastIndexOf('/') + 1));
+			} else if (path.equals("/twitter/1.1/statuses/user_timeline.json")) {
+				String auth = exchange.getRequestHeaders().getFirst("Authorization");
+				String query = exchange.getRequestURI().getQuery();
+				String screenName = query == null ? null : query.replaceAll("^(.*&)?screen_name=([^&]*).*$", "$2");
+				JsonObject timelines = readJson("tweets.json").getAsJsonObject();
+				if (auth == null || !auth.startsWith("OAuth")) {
+					send(exchange, 401, "application/json", "{\"errors\":[{\"message\":\"Bad Authentication data\",\"code\":215}]}");
+				} else if (screenName == null || !timelines.has(screenName)) {
+					send(exchange, 404, "application/json", "{\"errors\":[{\"message\":\"Sorry, that page does not exist\",\"code\":34}]}");
+				} else {
+					sendJson(exchange, timelines.get(screenName));
+				}
 			} else if (path.equals("/ocn/register/") && "POST".equals(exchange.getRequestMethod())) {
 				register(exchange, JsonParser.parseString(readBody(exchange)).getAsJsonObject());
 			} else if (path.equals("/ocn/login/") && "POST".equals(exchange.getRequestMethod())) {

@@ -14,4 +14,10 @@ public class ColorService
 		return Color.argb(alpha, Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()),
 				Integer.parseInt(parts[2].trim()));
 	}
+
+	/** @return the colour's red, green and blue as six hex digits, as HTML's font colour takes them */
+	public static String getColorHex(String rgba)
+	{
+		return String.format("%06X", getColorInt(rgba) & 0xFFFFFF);
+	}
 }

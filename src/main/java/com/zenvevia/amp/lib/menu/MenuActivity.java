@@ -8,6 +8,7 @@ import com.zenvevia.amp.lib.base.AMPActivity;
 import com.zenvevia.amp.lib.menu.tile.StaggeredTileFragment;
 import com.zenvevia.amp.lib.menu.tile.TileMenuFragment;
 import com.zenvevia.amp.lib.rss.LocalRssMenuFragment;
+import com.zenvevia.amp.lib.sn.twitter.TwitterFragment;
 
 /**
  * Shows a menu item's children, with the intent's extras as the menu's arguments.
@@ -16,6 +17,8 @@ public class MenuActivity extends AMPActivity
 {
 	/** The menu type of a feed's articles. */
 	public static final String RSS = "rss";
+	/** The menu type of a Twitter feed. */
+	public static final String TWITTER = "twitter";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -49,6 +52,10 @@ public class MenuActivity extends AMPActivity
 		else if(RSS.equalsIgnoreCase(menuType))
 		{
 			fragment = new LocalRssMenuFragment();
+		}
+		else if(TWITTER.equalsIgnoreCase(menuType))
+		{
+			fragment = new TwitterFragment();
 		}
 		else
 		{

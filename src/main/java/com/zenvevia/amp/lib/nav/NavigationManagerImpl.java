@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * The screens by item type: "Menu" its menu, "Rss" the articles of the feed its content names,
- * "Url" the web page its content names, "GpsMap" its map, "nearestlocationfinder" the map
+ * "Twitter" the tweets of the account its content names, "Url" the web page its content names, "GpsMap" its map, "nearestlocationfinder" the map
  * of the nearest locations, "CachedMaps" the saved maps, "Custom" the app's own screen that the
  * item's content names. The intent carries the item's extra properties and its Id, Name, Content.
  */
@@ -46,6 +46,11 @@ public class NavigationManagerImpl implements NavigationManager
 		else if("Rss".equalsIgnoreCase(type))
 		{
 			intent.putExtra(MenuType.MENU_TYPE_SETTING, MenuActivity.RSS);
+			return intent.setClass(LibraryApplication.context, MenuActivity.class);
+		}
+		else if("Twitter".equalsIgnoreCase(type))
+		{
+			intent.putExtra(MenuType.MENU_TYPE_SETTING, MenuActivity.TWITTER);
 			return intent.setClass(LibraryApplication.context, MenuActivity.class);
 		}
 		else if("Url".equalsIgnoreCase(type))
