@@ -12,6 +12,9 @@ import android.content.SharedPreferences;
 
 import com.zenvevia.amp.lib.LoadingActivity;
 
+import com.zenvevia.amp.lib.persistance.DatabaseManager;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -28,6 +31,12 @@ public abstract class ServerTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = DataServer.start();
+	}
+
+	/** Closes and removes the main database that a test opened, so the next test starts anew. */
+	@After
+	public void closeDatabases() {
+		DatabaseManager.getMainDatabase().deleteDatabase();
 	}
 
 	@AfterClass

@@ -18,7 +18,6 @@ import com.zenvevia.amp.pbn.map.gps_map.geocache.GeoLocationManager;
 import com.zenvevia.amp.pbn.persistance.PbnDatabaseManager;
 import com.zenvevia.amp.preview.PreviewLoadingActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,10 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoadingTest extends ServerTestBase {
 
-	@After
-	public void closeDatabases() {
-		DatabaseManager.getMainDatabase().deleteDatabase();
-	}
 
 	static int count(String sql) {
 		Cursor cursor = DatabaseManager.getMainDatabase().rawQuery(sql);

@@ -22,7 +22,6 @@ import com.zenvevia.amp.lib.LibraryApplication;
 import com.zenvevia.amp.lib.item.Item;
 import com.zenvevia.amp.lib.item.ItemManager;
 import com.zenvevia.amp.lib.menu.MenuActivity;
-import com.zenvevia.amp.lib.persistance.DatabaseManager;
 import com.zenvevia.amp.pbn.explore.ExploreByRegionMenuActivity;
 import com.zenvevia.amp.pbn.explore.ExploreLocationsListActivity;
 import com.zenvevia.amp.pbn.explore.ExploreParksMapActivity;
@@ -33,7 +32,6 @@ import com.zenvevia.amp.pbn.map.cached.DefaultCachedMapsActivity;
 import com.zenvevia.amp.pbn.map.gps_map.geocache.GeocacheMenuActivity;
 import com.zenvevia.amp.pbn.menu.PbnRotatingImageMenuActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +50,6 @@ public class ParksNavigationTest extends ServerTestBase {
 		loadSampleContent();
 	}
 
-	@After
-	public void closeDatabases() {
-		DatabaseManager.getMainDatabase().deleteDatabase();
-	}
 
 	@SuppressWarnings("unchecked")
 	private static Activity open(Intent intent) throws Exception {

@@ -21,10 +21,8 @@ import com.zenvevia.amp.lib.locations.LocationsActivity;
 import com.zenvevia.amp.lib.map.gps_map.GoogleMapActivity;
 import com.zenvevia.amp.lib.map.gps_map.GoogleMapFragment;
 import com.zenvevia.amp.lib.menu.MenuActivity;
-import com.zenvevia.amp.lib.persistance.DatabaseManager;
 import com.zenvevia.amp.pbn.map.gps_map.PbnGoogleMapActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +47,6 @@ public class MapTest extends ServerTestBase {
 		screen = Robolectric.buildActivity(PbnGoogleMapActivity.class, intent).setup().get();
 	}
 
-	@After
-	public void closeDatabases() {
-		DatabaseManager.getMainDatabase().deleteDatabase();
-	}
 
 	private GoogleMap map() throws Exception {
 		ViewGroup container = (ViewGroup) screen.findViewById(R.id.map_container);

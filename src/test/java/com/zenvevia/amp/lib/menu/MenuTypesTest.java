@@ -17,9 +17,7 @@ import com.etsy.android.grid.StaggeredGridView;
 import com.zenvevia.amp.ServerTestBase;
 import com.zenvevia.amp.lib.Factory;
 import com.zenvevia.amp.lib.R;
-import com.zenvevia.amp.lib.persistance.DatabaseManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +36,6 @@ public class MenuTypesTest extends ServerTestBase {
 		loadSampleContent();
 	}
 
-	@After
-	public void closeDatabases() {
-		DatabaseManager.getMainDatabase().deleteDatabase();
-	}
 
 	private static MenuActivity openMenu(int itemId) {
 		Intent intent = Factory.getNavigationManager().getIntentForItem(itemId);

@@ -19,11 +19,9 @@ import com.actionbarsherlock.app.ActionBar;
 import com.zenvevia.amp.ServerTestBase;
 import com.zenvevia.amp.lib.MainActivity;
 import com.zenvevia.amp.lib.R;
-import com.zenvevia.amp.lib.persistance.DatabaseManager;
 import com.zenvevia.amp.preview.CodeEntryActivity;
 import com.zenvevia.amp.preview.PreviewBaseActivityHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +42,6 @@ public class MenusTest extends ServerTestBase {
 		home = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	@After
-	public void closeDatabases() {
-		DatabaseManager.getMainDatabase().deleteDatabase();
-	}
 
 	private ListView shownList() throws Exception {
 		waitFor(() -> {

@@ -12,9 +12,7 @@ import android.content.Intent;
 import com.zenvevia.amp.ServerTestBase;
 import com.zenvevia.amp.lib.LibraryApplication;
 import com.zenvevia.amp.lib.menu.MenuActivity;
-import com.zenvevia.amp.lib.persistance.DatabaseManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,10 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest extends ServerTestBase {
 
-	@After
-	public void closeDatabases() {
-		DatabaseManager.getMainDatabase().deleteDatabase();
-	}
 
 	@Test
 	public void aRegistrationIsSentToTheDataServiceAndKept() {

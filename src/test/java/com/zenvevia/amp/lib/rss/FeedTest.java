@@ -12,9 +12,7 @@ import com.zenvevia.amp.ServerTestBase;
 import com.zenvevia.amp.lib.Factory;
 import com.zenvevia.amp.lib.R;
 import com.zenvevia.amp.lib.menu.MenuActivity;
-import com.zenvevia.amp.lib.persistance.DatabaseManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,10 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends ServerTestBase {
 
-	@After
-	public void closeDatabases() {
-		DatabaseManager.getMainDatabase().deleteDatabase();
-	}
 
 	@Test
 	public void aFeedItemListsItsArticlesAndOpensOne() throws Exception {

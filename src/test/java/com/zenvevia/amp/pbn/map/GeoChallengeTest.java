@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.zenvevia.amp.ServerTestBase;
 import com.zenvevia.amp.lib.Factory;
-import com.zenvevia.amp.lib.persistance.DatabaseManager;
 import com.zenvevia.amp.pbn.lib.R;
 import com.zenvevia.amp.pbn.map.gps_map.geocache.GeoLocationUserService;
 import com.zenvevia.amp.pbn.map.gps_map.geocache.GeocacheCoordinatesActivity;
@@ -21,7 +20,6 @@ import com.zenvevia.amp.pbn.map.gps_map.geocache.GeocacheLoginMenuActivity;
 import com.zenvevia.amp.pbn.map.gps_map.geocache.GeocacheMenuActivity;
 import com.zenvevia.amp.pbn.map.gps_map.geocache.UserRegistrationActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +40,6 @@ public class GeoChallengeTest extends ServerTestBase {
 		menu = Robolectric.buildActivity(GeocacheMenuActivity.class, Factory.getNavigationManager().getIntentForItem(140)).setup().get();
 	}
 
-	@After
-	public void closeDatabases() {
-		DatabaseManager.getMainDatabase().deleteDatabase();
-	}
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
