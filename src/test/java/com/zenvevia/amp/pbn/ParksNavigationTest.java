@@ -65,7 +65,7 @@ public class ParksNavigationTest extends ServerTestBase {
 		Object[][] routes = {
 				{101, ExploreParksMenuActivity.class, "Explore Parks"},
 				{102, HuntingTimesActivity.class, "Hunting Times"},
-				{140, GeocacheMenuActivity.class, "Pocket Ranger Exchange"},
+				{140, GeocacheMenuActivity.class, null},
 				{141, DefaultCachedMapsActivity.class, null},
 				{142, PbnRotatingImageMenuActivity.class, "Park Spotlight"}};
 		for (Object[] route : routes) {

@@ -34,8 +34,8 @@ public class TwitterFeedTest extends ServerTestBase {
 		});
 		ListView list = (ListView) feed.findViewById(android.R.id.list);
 		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("Wisconsin State Parks", ((TextView) first.findViewById(R.id.authorName)).getText().toString());
-		assertTrue(((TextView) first.findViewById(R.id.authorHandle)).getText().toString().contains("wistateparks"));
+		assertEquals("Preview State Parks", ((TextView) first.findViewById(R.id.authorName)).getText().toString());
+		assertTrue(((TextView) first.findViewById(R.id.authorHandle)).getText().toString().contains("preview_parks"));
 		assertTrue(((TextView) first.findViewById(R.id.tweetText)).getText().toString().startsWith("Trails at #DevilsLake are open again"));
 
 		first.findViewById(R.id.replyButton).performClick();
