@@ -54,10 +54,6 @@ public class HttpAmpService
 			String response = post(gson.toJson(body));
 			return response == null ? null : gson.fromJson(response, responseClass);
 		}
-		catch(IOException e)
-		{
-			Log.e(TAG, "post to " + url + " failed", e);
-		}
 		catch(JsonParseException e)
 		{
 			Log.e(TAG, "bad answer from " + url, e);
@@ -111,6 +107,12 @@ public class HttpAmpService
 	 */
 	public void sendRequestOnly(Object body, String contentType, int tries, boolean post, boolean compressed)
 	{
+		send(post ? new Gson().toJson(body) : null, contentType, tries, compressed);
+	}
+
+	/** A POST of the JSON text, or a GET when there is none. */
+	private void send(String json, String contentType, int tries, boolean compressed)
+	{
 		statusCode = 0;
 		responseBody = null;
 		for(int attempt = 0; attempt < tries && statusCode == 0; attempt++)
@@ -128,12 +130,12 @@ public class HttpAmpService
 				{
 					connection.setRequestProperty("Accept-Encoding", "gzip");
 				}
-				if(post)
+				if(json != null)
 				{
 					connection.setDoOutput(true);
 					connection.setRequestProperty("Content-Type", contentType != null ? contentType : "application/json; charset=utf-8");
 					OutputStream out = connection.getOutputStream();
-					out.write(new Gson().toJson(body).getBytes("UTF-8"));
+					out.write(json.getBytes("UTF-8"));
 					out.close();
 				}
 				statusCode = connection.getResponseCode();
@@ -161,6 +163,11 @@ public class HttpAmpService
 
 	/** @return the text of the answer to a request that failed */
 	public String getErrorMessage()
+	{
+		return responseText();
+	}
+
+	private String responseText()
 	{
 		try
 		{
@@ -201,11 +208,7 @@ public class HttpAmpService
 		sendRequestOnly(null, null, 1, false, false);
 		try
 		{
-			return isSuccess() ? gson.fromJson(new String(responseBody, "UTF-8"), responseClass) : null;
-		}
-		catch(IOException e)
-		{
-			return null;
+			return isSuccess() ? gson.fromJson(responseText(), responseClass) : null;
 		}
 		catch(JsonParseException e)
 		{
@@ -228,10 +231,6 @@ public class HttpAmpService
 			String response = post(json);
 			return response == null ? null : new JSONObject(response);
 		}
-		catch(IOException e)
-		{
-			Log.e(TAG, "post to " + url + " failed", e);
-		}
 		catch(JSONException e)
 		{
 			Log.e(TAG, "bad answer from " + url, e);
@@ -239,30 +238,16 @@ public class HttpAmpService
 		return null;
 	}
 
-	private String post(String json) throws IOException
+	/** @return the text of a successful answer to the JSON posted, else null */
+	private String post(String json)
 	{
-		HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
-		try
+		send(json, null, 1, false);
+		if(!isSuccess())
 		{
-			connection.setConnectTimeout(TIMEOUT);
-			connection.setReadTimeout(TIMEOUT);
-			connection.setDoOutput(true);
-			connection.setRequestMethod("POST");
-			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			OutputStream out = connection.getOutputStream();
-			out.write(json.getBytes("UTF-8"));
-			out.close();
-			if(connection.getResponseCode() / 100 != 2)
-			{
-				Log.d(TAG, url + " answered " + connection.getResponseCode());
-				return null;
-			}
-			return new String(readAll(connection.getInputStream()), "UTF-8");
+			Log.d(TAG, url + " answered " + statusCode);
+			return null;
 		}
-		finally
-		{
-			connection.disconnect();
-		}
+		return responseText();
 	}
 
 	public static byte[] readAll(InputStream in) throws IOException

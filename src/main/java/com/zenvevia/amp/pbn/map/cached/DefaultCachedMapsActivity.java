@@ -11,15 +11,14 @@ import android.widget.ListView;
 
 import com.google.inject.Inject;
 import com.zenvevia.amp.lib.Factory;
-import com.zenvevia.amp.lib.LibraryApplication;
 import com.zenvevia.amp.lib.base.AMPActivity;
 import com.zenvevia.amp.lib.map.gps_map.GoogleMapFragment;
 import com.zenvevia.amp.lib.map.gps_map.MapLifecycleHelper;
+import com.zenvevia.amp.lib.map.tiled.TileFactory;
 import com.zenvevia.amp.lib.persistance.DatabaseManager;
 import com.zenvevia.amp.pbn.PbnModule;
 import com.zenvevia.amp.pbn.lib.R;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,9 +44,7 @@ public class DefaultCachedMapsActivity extends AMPActivity
 			while(cursor.moveToNext())
 			{
 				mapIds.add(cursor.getInt(0));
-				String path = cursor.getString(2);
-				String folder = path.substring(path.lastIndexOf('/') + 1).replace(".zip", "");
-				boolean saved = new File(new File(LibraryApplication.context.getFilesDir(), "maps"), folder).isDirectory();
+				boolean saved = new TileFactory(this, null, cursor.getInt(0), cursor.getString(2)).isMapInstalled();
 				rows.add(saved ? getString(R.string.cached_map_saved, cursor.getString(1)) : cursor.getString(1));
 			}
 		}
