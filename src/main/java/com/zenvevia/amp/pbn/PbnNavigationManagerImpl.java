@@ -35,6 +35,9 @@ public class PbnNavigationManagerImpl extends NavigationManagerImpl
 	{
 		Log.d(TAG, "PBN NAV MANAGER");
 		Intent intent = super.getIntentForItem(item);
+		if(intent == null) {
+			return null;
+		}
 		boolean isExploreMenuItem = (item.getItemExtraProperty(EXPLORE_MENU_ITEM_IEP) != null) ? Boolean.valueOf(item.getItemExtraProperty(EXPLORE_MENU_ITEM_IEP)) : false;
 		if(isExploreMenuItem) {
 			String itemName = item.getName().toLowerCase();
@@ -55,7 +58,7 @@ public class PbnNavigationManagerImpl extends NavigationManagerImpl
 			}
 		}
 		
-		return intent;
+		return intent.getComponent() != null ? intent : null;
 	}
 	
 	@Override

@@ -1,14 +1,19 @@
 package com.zenvevia.amp.pbn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -98,6 +104,29 @@ public class ParksNavigationTest extends ServerTestBase {
 	}
 
 	@Test
+	public void anItemWithoutAScreenOpensNothingAndMapItemsCarryWhatTheMapReads() throws Exception {
+		Activity more = open(intentFor(106));
+		ListView rows = (ListView) more.findViewById(android.R.id.list);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		shadowOf(more).clearNextStartedActivities();
+		rows.performItemClick(null, 0, 0);
+		assertNull("the header row opens nothing", shadowOf(more).getNextStartedActivity());
+		Item unknownScreen = ItemManager.getItemForId(101);
+		unknownScreen.setContent("NoSuchScreen");
+		assertNull(Factory.getNavigationManager().getIntentForItem(unknownScreen));
+		assertNull(intentFor(9999));
+
+		assertEquals("true", intentFor(130).getStringExtra("shownearme"));
+		assertEquals("true", Factory.getNavigationManager().getIntentForItem(exploreItem(130, "Parks Near Me")).getStringExtra("shownearme"));
+		Item map = ItemManager.getItemForId(120);
+		map.getItemExtraProps().put("nearMeRadius", "15");
+		map.getItemExtraProps().put("TourId", "117");
+		Intent tour = Factory.getNavigationManager().getIntentForItem(map);
+		assertEquals(15, tour.getIntExtra("nearMeRadius", 0));
+		assertEquals(117, tour.getIntExtra("TourId", 0));
+	}
+
+	@Test
 	public void exploreNearMeOpensTheExploreMapWithTheParksOfItsCategories() throws Exception {
 		Activity explore = open(intentFor(101));
 		waitFor(() -> explore.findViewById(R.id.btn_by_region).getVisibility() == View.VISIBLE
@@ -109,6 +138,11 @@ public class ParksNavigationTest extends ServerTestBase {
 		assertEquals(ExploreParksMapActivity.class.getName(), nearest.getComponent().getClassName());
 		assertEquals(R.layout.explore_gps_map, nearest.getIntExtra("LayoutId", 0));
 
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(43.41);
+		here.setLongitude(-89.72);
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		Activity map = open(nearest);
 		ViewGroup container = (ViewGroup) map.findViewById(R.id.map_container);
 		waitFor(() -> container.getChildCount() > 0 && map.findViewById(R.id.map_progress).getVisibility() == View.GONE);
@@ -133,12 +167,17 @@ public class ParksNavigationTest extends ServerTestBase {
 		first.performClick();
 		assertEquals(HuntingTimesActivity.class.getName(), shadowOf(spotlight).getNextStartedActivity().getComponent().getClassName());
 
-		Intent park = intentFor(104);
-		assertEquals(MenuActivity.class.getName(), park.getComponent().getClassName());
-		open(park);
+		Intent parkMenu = intentFor(104);
+		assertEquals(MenuActivity.class.getName(), parkMenu.getComponent().getClassName());
+		Activity park = open(parkMenu);
 		AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
 		ListView choices = (ListView) reminder.findViewById(R.id.list);
 		assertEquals(3, choices.getAdapter().getCount());
+		choices.performItemClick(null, 0, 0);
+		Intent guide = shadowOf(park).getNextStartedActivity();
+		Activity guidePage = open(guide);
+		assertEquals("http://localhost:8089/guide.html#cached_maps_instructions",
+				shadowOf((WebView) guidePage.findViewById(R.id.webview)).getLastLoadedUrl());
 		choices.performItemClick(null, 1, 1);
 		assertTrue(!LibraryApplication.context.getSharedPreferences("CacheMaps", 0).getBoolean("showCacheReminder", true));
 	}

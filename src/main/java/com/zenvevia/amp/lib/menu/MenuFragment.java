@@ -157,29 +157,23 @@ public class MenuFragment extends AbstractMenuFragment {
 	}
 
 	/**
-	 * Finds the start indexes one at a time: M is searched only once G is set, and S only once M
-	 * is set. Only the first letter of each name is compared.
+	 * Each start is the index of the first item, after a leading header, whose name begins at or
+	 * after its letter, or the item count when there is none, so an empty range stays empty. Only
+	 * the first letter of each name is compared.
 	 */
 	protected void markAlphaSections() {
-		int i=0;
-		for(Item item : getMenuItems()) {
+		int start = getMenuItems().get(0).getItemType().equalsIgnoreCase("header") ? 1 : 0;
+		gStart = findAlphaStart(start, 'g');
+		mStart = findAlphaStart(gStart, 'm');
+		sStart = findAlphaStart(mStart, 's');
+	}
 
-			if(gStart == 0) {
-				if(item.getName().toLowerCase().charAt(0) >= 'g') {
-					gStart = i;
-				}
-			} else if(mStart == 0) {
-				if(item.getName().toLowerCase().charAt(0) >= 'm') {
-					mStart = i;
-				}
-			} else if(sStart == 0) {
-				if(item.getName().toLowerCase().charAt(0) >= 's') {
-					sStart = i;
-				}
-			}
-			
+	private int findAlphaStart(int from, char letter) {
+		int i = from;
+		while(i < getMenuItems().size() && getMenuItems().get(i).getName().toLowerCase().charAt(0) < letter) {
 			i++;
 		}
+		return i;
 	}
 
 	protected void setupAlphaButtons() {
@@ -283,16 +277,10 @@ public class MenuFragment extends AbstractMenuFragment {
 
 	protected void showGL() {
 		
-		// If no M item was found (mStart is 0) but G items exist, the G-L range runs to the end of
-		// the list.
 		if (gStart < mStart) {
 			Log.d(TAG, "show gl: " + gStart + " " + mStart);
 			subMenu = getSubMenu(gStart, mStart);
 			
-		} else if (gStart != 0 && mStart == 0) {
-
-			subMenu = getSubMenu(gStart, getMenuItems().size());
-
 		} else {
 
 			// create empty list so we show nothing in this alpha view
@@ -306,13 +294,10 @@ public class MenuFragment extends AbstractMenuFragment {
 
 	protected void showMR() {
 
-		// Same rule as showGL, one range later: with sStart 0, M-R runs to the end of the list.
 		if (mStart <sStart) {
 			Log.d(TAG, "show mr: " + mStart + " " + sStart);
 			subMenu = getSubMenu(mStart, sStart);
 
-		} else if (mStart != 0 && sStart == 0) {
-			subMenu = getSubMenu(mStart, getMenuItems().size());
 		} else {
 
 			// create empty list so we show nothing in this alpha view
@@ -326,8 +311,8 @@ public class MenuFragment extends AbstractMenuFragment {
 
 	protected void showSZ() {
 		
-		// sStart has to be set and inside the list, otherwise nothing is shown.
-		if(sStart != 0 && sStart < getMenuItems().size()) {
+		// sStart has to be inside the list, otherwise nothing is shown.
+		if(sStart < getMenuItems().size()) {
 			Log.d(TAG, "show sz: " + sStart + " " + getMenuItems().size());
 			subMenu = getSubMenu(sStart, getMenuItems().size());
 		} else {

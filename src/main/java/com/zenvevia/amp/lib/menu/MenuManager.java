@@ -65,13 +65,10 @@ public class MenuManager {
     	
         mListContainer = root.findViewById(R.id.list_container);
         mProgressContainer = root.findViewById(R.id.progressContainer);
-        // Setting this to true first means the following setListShown(false) is not skipped by the
-        // unchanged-state check, so the progress view shows until items arrive.
-        mListShown = true;
-        
-        if(menuItems == null){
-        	setListShown(false);
-        }
+        // Setting the opposite state first means the following call is not skipped by the
+        // unchanged-state check, so the progress view shows until items arrive and not after.
+        mListShown = menuItems == null;
+        setListShown(menuItems != null);
         view = root;
         return root;
     }

@@ -19,7 +19,8 @@ import java.util.Map;
  * The screens by item type: "Menu" its menu, "Rss" the articles of the feed its content names,
  * "Twitter" the tweets of the account its content names, "Url" the web page its content names, "GpsMap" its map, "nearestlocationfinder" the map
  * of the nearest locations, "CachedMaps" the saved maps, "Custom" the app's own screen that the
- * item's content names. The intent carries the item's extra properties and its Id, Name, Content.
+ * item's content names. The intent carries the item's extra properties ("TourId" and "nearMeRadius" as
+ * ints) and its Id, Name, Content; an item of another type gets it without a screen.
  */
 public class NavigationManagerImpl implements NavigationManager
 {
@@ -33,7 +34,14 @@ public class NavigationManagerImpl implements NavigationManager
 		Intent intent = new Intent();
 		for(Map.Entry<String, String> property : item.getItemExtraProps().entrySet())
 		{
-			intent.putExtra(property.getKey(), property.getValue());
+			if("TourId".equals(property.getKey()) || "nearMeRadius".equals(property.getKey()))
+			{
+				intent.putExtra(property.getKey(), Integer.parseInt(property.getValue().trim()));
+			}
+			else
+			{
+				intent.putExtra(property.getKey(), property.getValue());
+			}
 		}
 		intent.putExtra("Id", item.getId());
 		intent.putExtra("Name", item.getName());
@@ -63,6 +71,7 @@ public class NavigationManagerImpl implements NavigationManager
 		}
 		else if("nearestlocationfinder".equalsIgnoreCase(type))
 		{
+			intent.putExtra("shownearme", "true");
 			setNearestLocationFinderClass(intent);
 			return intent;
 		}
@@ -74,7 +83,7 @@ public class NavigationManagerImpl implements NavigationManager
 		{
 			return setupCustomContentPointer(intent, item.getContent());
 		}
-		return null;
+		return intent;
 	}
 
 	/** A map screen. */
@@ -87,7 +96,6 @@ public class NavigationManagerImpl implements NavigationManager
 	protected void setNearestLocationFinderClass(Intent intent)
 	{
 		intent.setClass(LibraryApplication.context, getMapClass());
-		intent.putExtra("shownearme", "true");
 	}
 
 	protected Class<? extends Activity> getMapClass()
@@ -101,10 +109,10 @@ public class NavigationManagerImpl implements NavigationManager
 		return null;
 	}
 
-	/** @return the app's own screen of that name; the library has none */
+	/** @return the app's own screen of that name; the library has none, so the intent has no screen */
 	public Intent setupCustomContentPointer(Intent intent, String customScreenId)
 	{
-		return null;
+		return intent;
 	}
 
 	@Override
@@ -123,7 +131,7 @@ public class NavigationManagerImpl implements NavigationManager
 	public void handleItemClickAndLoadActivity(Activity activity, int mapId, Item item, Bundle extras)
 	{
 		Intent intent = getIntentForItem(item);
-		if(intent != null)
+		if(intent != null && intent.getComponent() != null)
 		{
 			intent.putExtra("MapId", mapId);
 			if(extras != null)

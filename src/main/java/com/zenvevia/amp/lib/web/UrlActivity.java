@@ -9,7 +9,7 @@ import com.zenvevia.amp.lib.locations.AmpLocationManager;
 
 /**
  * The screen of a web page item. A page whose address has "%f" places for the position gets the
- * user's position as it changes.
+ * user's position as it changes; a "bookmark" extra opens the page at that part of it.
  */
 public class UrlActivity extends AMPActivity
 {
@@ -25,7 +25,13 @@ public class UrlActivity extends AMPActivity
 		if(page == null)
 		{
 			page = new UrlFragment();
-			page.setArguments(getIntent().getExtras());
+			Bundle arguments = getIntent().getExtras();
+			// a "bookmark" names the part of the page to open at
+			if(arguments.getString("bookmark") != null)
+			{
+				arguments.putString("Content", arguments.getString("Content") + "#" + arguments.getString("bookmark"));
+			}
+			page.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, page).commit();
 		}
 	}

@@ -2,6 +2,7 @@ package com.zenvevia.amp.lib.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +65,9 @@ public class MenuTypesTest extends ServerTestBase {
 	}
 
 	@Test
-	public void aTileMenuShowsTwoTilesARow() throws Exception {
-		ListView list = waitForList(openMenu(113));
+	public void aTileMenuShowsTwoTilesARowAndEachTileOpensItsOwnItem() throws Exception {
+		MenuActivity menu = openMenu(113);
+		ListView list = waitForList(menu);
 		assertEquals(2, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("Hiking", title(first.findViewById(R.id.left_tile)));
@@ -73,6 +75,14 @@ public class MenuTypesTest extends ServerTestBase {
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals("Fishing", title(second.findViewById(R.id.left_tile)));
 		assertEquals(View.GONE, second.findViewById(R.id.right_tile).getVisibility());
+
+		shadowOf(menu).clearNextStartedActivities();
+		first.findViewById(R.id.left_tile).performClick();
+		assertNull("Hiking has no screen", shadowOf(menu).getNextStartedActivity());
+		first.findViewById(R.id.right_tile).performClick();
+		assertEquals(115, shadowOf(menu).getNextStartedActivity().getIntExtra("Id", 0));
+		second.findViewById(R.id.left_tile).performClick();
+		assertEquals(116, shadowOf(menu).getNextStartedActivity().getIntExtra("Id", 0));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.zenvevia.amp.ServerTestBase;
 import com.zenvevia.amp.lib.MainActivity;
 import com.zenvevia.amp.lib.R;
+import com.zenvevia.amp.lib.persistance.DatabaseManager;
 import com.zenvevia.amp.preview.CodeEntryActivity;
 import com.zenvevia.amp.preview.PreviewBaseActivityHelper;
 
@@ -84,6 +86,20 @@ public class MenusTest extends ServerTestBase {
 		assertEquals(java.util.Arrays.asList("Peninsula State Park"), rowNames(list));
 		home.findViewById(R.id.all_button).performClick();
 		assertEquals(4, list.getAdapter().getCount());
+
+		// with no name in A-F, that range is empty and each name stays in its own range
+		ContentValues renamed = new ContentValues();
+		renamed.put("Name", "Osprey Point State Park");
+		DatabaseManager.getMainDatabase().update("Item", renamed, "_id = ?", "104");
+		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		list = shownList();
+		assertEquals(View.GONE, home.findViewById(R.id.progressContainer).getVisibility());
+		home.findViewById(R.id.af_button).performClick();
+		assertEquals(new ArrayList<String>(), rowNames(list));
+		home.findViewById(R.id.gl_button).performClick();
+		assertEquals(java.util.Arrays.asList("Governor Dodge State Park"), rowNames(list));
+		home.findViewById(R.id.mr_button).performClick();
+		assertEquals(java.util.Arrays.asList("Osprey Point State Park", "Peninsula State Park"), rowNames(list));
 	}
 
 	@Test

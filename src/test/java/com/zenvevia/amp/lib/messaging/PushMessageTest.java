@@ -53,5 +53,9 @@ public class PushMessageTest extends ServerTestBase {
 		Intent item = shadowOf(opener).getNextStartedActivity();
 		assertEquals(MenuActivity.class.getName(), item.getComponent().getClassName());
 		assertEquals(103, item.getIntExtra("Id", 0));
+
+		Intent gone = new Intent(tapped).putExtra("ItemIdToLoad", 9999);
+		NotificationActivity fallback = Robolectric.buildActivity(NotificationActivity.class, gone).setup().get();
+		assertEquals(Intent.ACTION_MAIN, shadowOf(fallback).getNextStartedActivity().getAction());
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -108,8 +109,11 @@ public class TileAdapter extends AbstractTileAdapter
 			// height stored here.
 			v = setupRowHeight(v, leftItem, menuHolder);
 			setupTile(menuHolder.leftMenuViewHolder, leftItem, position);
+			menuHolder.leftTile.setOnClickListener(new TileClickListener(parent, position, getItemId(position)));
 			if(rightItem != null)
 			{
+				menuHolder.rightTile.setVisibility(View.VISIBLE);
+				menuHolder.rightTile.setOnClickListener(new TileClickListener(parent, position, getItemId(position) + 1));
 				// The spacer between the two tiles takes the tile spacing width only when a right
 				// tile exists.
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)menuHolder.tileSpacer.getLayoutParams();
@@ -125,6 +129,42 @@ public class TileAdapter extends AbstractTileAdapter
 		return v;
 	}
 	
+	/**
+	 * The index of the row's left item among the menu's items, which the fragment's
+	 * handleItemClick takes as the id; the right item is the next one.
+	 */
+	@Override
+	public long getItemId(int position)
+	{
+		long index = 0;
+		for(int i = 0; i < position; i++)
+		{
+			index += items.get(i).isTiled() ? 2 : 1;
+		}
+		return index;
+	}
+
+	/** A tap on a tile is an item click on the list with the index of the tile's own item. */
+	private static class TileClickListener implements View.OnClickListener
+	{
+		private final ViewGroup list;
+		private final int position;
+		private final long itemIndex;
+
+		TileClickListener(ViewGroup list, int position, long itemIndex)
+		{
+			this.list = list;
+			this.position = position;
+			this.itemIndex = itemIndex;
+		}
+
+		@Override
+		public void onClick(View tile)
+		{
+			((AdapterView<?>) list).performItemClick(tile, position, itemIndex);
+		}
+	}
+
 	private class TileMenuViewHolder implements RowHolder
 	{
 		private MenuViewHolder leftMenuViewHolder = new MenuViewHolder();
