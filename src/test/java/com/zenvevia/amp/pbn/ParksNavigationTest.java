@@ -14,7 +14,9 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,9 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParksNavigationTest extends ServerTestBase {
@@ -156,6 +160,26 @@ public class ParksNavigationTest extends ServerTestBase {
 			titles.add(marker.getTitle());
 		}
 		assertTrue(titles.toString(), titles.contains("Devil's Lake State Park"));
+
+		// the filter strip shows the group's reset, hiking and camping buttons and follows reset
+		ViewGroup strip = (ViewGroup) ((ViewGroup) map.findViewById(R.id.listview)).getChildAt(0);
+		assertEquals(3, strip.getChildCount());
+		strip.getChildAt(2).findViewById(R.id.image).performClick();
+		assertTrue(!strip.getChildAt(2).findViewById(R.id.image).isSelected());
+		strip.getChildAt(0).findViewById(R.id.image).performClick();
+		assertTrue(strip.getChildAt(2).findViewById(R.id.image).isSelected());
+
+		// a park-name search lists each park once
+		EditText byName = (EditText) explore.findViewById(R.id.edit_by_park_name);
+		byName.setText("State Park");
+		byName.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Intent search = shadowOf(explore).getNextStartedActivity();
+		assertEquals("State Park", search.getStringExtra("searchByParkName"));
+		Activity found = open(search);
+		ListView listed = (ListView) found.findViewById(R.id.locations_list);
+		waitFor(() -> listed.getAdapter() != null && listed.getAdapter().getCount() > 0);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("the two parks with saved maps, once each", 2, listed.getAdapter().getCount());
 	}
 
 	@Test

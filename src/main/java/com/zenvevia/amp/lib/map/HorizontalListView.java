@@ -1,17 +1,28 @@
 package com.zenvevia.amp.lib.map;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 /**
- * A row of an adapter's views that scrolls sideways.
+ * A row of an adapter's views that scrolls sideways. The row is built anew each time the adapter
+ * reports a change.
  */
 public class HorizontalListView extends HorizontalScrollView
 {
 	private final LinearLayout row;
+	private ListAdapter adapter;
+	private final DataSetObserver observer = new DataSetObserver()
+	{
+		@Override
+		public void onChanged()
+		{
+			showCells();
+		}
+	};
 
 	public HorizontalListView(Context context, AttributeSet attrs)
 	{
@@ -21,6 +32,17 @@ public class HorizontalListView extends HorizontalScrollView
 	}
 
 	public void setAdapter(ListAdapter adapter)
+	{
+		if(this.adapter != null)
+		{
+			this.adapter.unregisterDataSetObserver(observer);
+		}
+		this.adapter = adapter;
+		adapter.registerDataSetObserver(observer);
+		showCells();
+	}
+
+	private void showCells()
 	{
 		row.removeAllViews();
 		for(int i = 0; i < adapter.getCount(); i++)

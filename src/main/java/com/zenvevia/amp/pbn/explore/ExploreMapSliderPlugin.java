@@ -370,6 +370,7 @@ public class ExploreMapSliderPlugin extends SliderPlugin {
 			
 			// A zip search without a reference location returns here, leaving the list as it is.
 			if (!(this.searchByZip > 0 && this.distanceRefLocation == null)){
+				visibleLocations.clear();
 				visibleLocations.addAll(this.allLocations.values());
 			} else{
 				return;
