@@ -23,7 +23,8 @@ public class MainActivity extends AMPActivity
 		onCreate(savedInstanceState, R.layout.activity_main);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		int rootId = Integer.parseInt(LibraryApplication.getAppDomainSetting("RootItemId"));
+		// With no content yet (a first sync that failed) there is no root item and so no tab.
+		int rootId = Integer.parseInt(LibraryApplication.getAppDomainSetting("RootItemId", "0"));
 		for(Item item : ItemManager.getMenuItems(rootId))
 		{
 			Intent intent = Factory.getNavigationManager().getIntentForItem(item);

@@ -78,7 +78,10 @@ public class LoadingTest extends ServerTestBase {
 			AlertDialog message = waitForAlert();
 			assertEquals(activity.getString(R.string.content_sync_failed), shadowOf(message).getMessage());
 			message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertEquals(MainActivity.class.getName(), waitForNextActivity(activity).getComponent().getClassName());
+			Intent home = waitForNextActivity(activity);
+			assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+			MainActivity empty = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+			assertEquals(0, empty.getSupportActionBar().getTabCount());
 		} finally {
 			startServer();
 		}

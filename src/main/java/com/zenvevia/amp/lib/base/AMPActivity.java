@@ -7,15 +7,18 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmentActivity;
 import com.google.inject.Inject;
+import com.zenvevia.amp.lib.analytics.AnalyticsManager;
 
 /**
  * Base of the app's screens: the item's name ("Name") as the title, its id ("Id") as the root,
- * and the options every screen shares.
+ * the options every screen shares, and a page view while the screen shows.
  */
 public class AMPActivity extends RoboSherlockFragmentActivity
 {
 	@Inject
 	private BaseActivityHelper baseActivityHelper;
+	@Inject
+	private AnalyticsManager analyticsManager;
 
 	protected void onCreate(Bundle savedInstanceState, int layoutResId)
 	{
@@ -26,6 +29,21 @@ public class AMPActivity extends RoboSherlockFragmentActivity
 		{
 			setTitle(name);
 		}
+	}
+
+	/** Each screen is a page view, by its title, from when it shows until it is left. */
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		analyticsManager.logPageView(getTitle().toString());
+	}
+
+	@Override
+	protected void onPause()
+	{
+		analyticsManager.logEndPageView(getTitle().toString());
+		super.onPause();
 	}
 
 	public int getRootId()

@@ -1,6 +1,7 @@
 package com.zenvevia.amp.lib.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.flurry.android.FlurryAgent;
 import com.zenvevia.amp.ServerTestBase;
 import com.zenvevia.amp.lib.Factory;
 import com.zenvevia.amp.lib.R;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +37,11 @@ public class WebPageTest extends ServerTestBase {
 	public void aWebPageItemLoadsItsAddressAndCanBeBookmarked() throws Exception {
 		loadSampleContent();
 		Intent intent = Factory.getNavigationManager().getIntentForItem(150);
-		UrlActivity screen = Robolectric.buildActivity(UrlActivity.class, intent).setup().get();
+		int pageViews = FlurryAgent.pageViews;
+		ActivityController<UrlActivity> shown = Robolectric.buildActivity(UrlActivity.class, intent).setup();
+		UrlActivity screen = shown.get();
+		assertEquals(pageViews + 1, FlurryAgent.pageViews);
+		assertTrue(FlurryAgent.openTimedEvents.contains("Buy a Pass"));
 		WebView page = (WebView) screen.findViewById(R.id.webview);
 		assertEquals("http://localhost:8089/passes.html", shadowOf(page).getLastLoadedUrl());
 
@@ -55,5 +62,8 @@ public class WebPageTest extends ServerTestBase {
 		menu = new com.actionbarsherlock.internal.view.menu.MenuWrapper(new RoboMenu(screen));
 		fragment.onPrepareOptionsMenu(menu);
 		assertEquals("Edit Bookmark", menu.getItem(1).getTitle().toString());
+
+		shown.pause();
+		assertFalse(FlurryAgent.openTimedEvents.contains("Buy a Pass"));
 	}
 }
