@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.zenvevia.amp.lib.device.DeviceInfo;
+import com.zenvevia.amp.lib.messaging.BaseReceiver;
+import com.zenvevia.amp.lib.messaging.MessageReceiver;
 import com.zenvevia.amp.lib.persistance.DatabaseManager;
 
 /**
@@ -19,6 +21,7 @@ public class LibraryApplication extends Application
 	{
 		super.onCreate();
 		context = getApplicationContext();
+		BaseReceiver.register(this, MessageReceiver.SENDER_ID);
 	}
 
 	/** @return the app domain's setting, or null when it has none */

@@ -1,5 +1,6 @@
 package com.zenvevia.amp.lib.messaging;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -9,18 +10,32 @@ import java.io.IOException;
 import roboguice.service.RoboIntentService;
 
 /**
- * Receives the push service's intents: a registration (its id, or an error) and messages.
+ * Receives the push service's intents, which MessageBroadcastReceiver hands on: a registration
+ * (its id, or an error) and messages.
  */
 public abstract class BaseReceiver extends RoboIntentService
 {
 	public static final String REGISTRATION_ACTION = "com.google.android.c2dm.intent.REGISTRATION";
 	public static final String RECEIVE_ACTION = "com.google.android.c2dm.intent.RECEIVE";
+	public static final String REGISTER_ACTION = "com.google.android.c2dm.intent.REGISTER";
 	private final String senderId;
 
 	public BaseReceiver(String senderId)
 	{
 		super(senderId);
 		this.senderId = senderId;
+	}
+
+	/**
+	 * Asks the push service for a registration of this app with the sender; its answer comes back
+	 * as a REGISTRATION broadcast.
+	 */
+	public static void register(Context context, String senderId)
+	{
+		Intent register = new Intent(REGISTER_ACTION).setPackage("com.google.android.gsf");
+		register.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+		register.putExtra("sender", senderId);
+		context.startService(register);
 	}
 
 	public void onRegistered(Context context, String registrationId) throws IOException

@@ -43,9 +43,12 @@ public class MessageReceiver extends BaseReceiver
 	@Inject 
 	HostProvider hostProvider;
 	
+	/** The sender that the app registers with at start. */
+	public static final String SENDER_ID = "dummy@google.com";
+
 	public MessageReceiver()
 	{
-		super("dummy@google.com");
+		super(SENDER_ID);
 	}		
 
 	@Override

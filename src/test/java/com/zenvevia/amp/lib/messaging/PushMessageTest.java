@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,15 +18,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest extends ServerTestBase {
 
 
 	@Test
-	public void aRegistrationIsSentToTheDataServiceAndKept() {
+	public void theAppRegistersAtStartAndItsRegistrationIsSentToTheDataServiceAndKept() {
 		previewPrefs().edit().putString("AppDomainId", "412").commit();
-		Intent registration = new Intent(BaseReceiver.REGISTRATION_ACTION).putExtra("registration_id", "token-1");
+		Application app = RuntimeEnvironment.getApplication();
+		Intent request = shadowOf(app).getNextStartedService();
+		assertEquals(BaseReceiver.REGISTER_ACTION, request.getAction());
+		assertEquals(MessageReceiver.SENDER_ID, request.getStringExtra("sender"));
+
+		// the push service answers with a broadcast, which the app's receiver hands on
+		app.sendBroadcast(new Intent(BaseReceiver.REGISTRATION_ACTION).addCategory(app.getPackageName()).putExtra("registration_id", "token-1"));
+		ShadowLooper.idleMainLooper();
+		Intent registration = shadowOf(app).getNextStartedService();
+		assertEquals(MessageReceiver.class.getName(), registration.getComponent().getClassName());
 		Robolectric.buildIntentService(MessageReceiver.class, registration).create().handleIntent();
 
 		assertEquals("token-1", server.pushRegistrations.get(server.pushRegistrations.size() - 1).get("DeviceToken").getAsString());
