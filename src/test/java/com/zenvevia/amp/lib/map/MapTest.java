@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -105,5 +107,13 @@ public class MapTest extends ServerTestBase {
 		ListView rows = (ListView) list.findViewById(R.id.locations_list);
 		assertEquals(2, rows.getAdapter().getCount());
 		assertTrue(rows.getAdapter().getItem(0).toString().startsWith("Peninsula State Park ("));
+
+		com.actionbarsherlock.view.Menu options = new com.actionbarsherlock.internal.view.menu.MenuWrapper(new RoboMenu(screen));
+		fragment.onCreateOptionsMenu(options, null);
+		((SearchView) options.findItem(GoogleMapFragment.SEARCH_ID).getActionView()).setQuery("LAKE", true);
+		Intent search = shadowOf(screen).getNextStartedActivity();
+		ListView found = (ListView) Robolectric.buildActivity(LocationsActivity.class, search).setup().get().findViewById(R.id.locations_list);
+		assertEquals(1, found.getAdapter().getCount());
+		assertTrue(found.getAdapter().getItem(0).toString().startsWith("Devil's Lake State Park"));
 	}
 }

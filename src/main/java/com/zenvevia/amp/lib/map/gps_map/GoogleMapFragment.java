@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SearchView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
@@ -14,11 +15,12 @@ import com.zenvevia.amp.lib.R;
 
 /**
  * A map screen: its lifecycle goes to the map's lifecycle helper, which builds the map from the
- * fragment's arguments. Its action bar has "Near Me".
+ * fragment's arguments. Its action bar has "Near Me" and a search of the map's locations by name.
  */
 public class GoogleMapFragment extends RoboSherlockFragment
 {
 	public static final int NEAR_ME_ID = 106;
+	public static final int SEARCH_ID = 107;
 	private MapLifecycleHelper lifecycleHelper;
 
 	@Inject
@@ -106,6 +108,24 @@ public class GoogleMapFragment extends RoboSherlockFragment
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		menu.add(Menu.NONE, NEAR_ME_ID, Menu.NONE, R.string.near_me).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		SearchView search = new SearchView(getActivity());
+		search.setOnQueryTextListener(new SearchView.OnQueryTextListener()
+		{
+			@Override
+			public boolean onQueryTextSubmit(String query)
+			{
+				lifecycleHelper.doSearch(query);
+				return true;
+			}
+
+			@Override
+			public boolean onQueryTextChange(String text)
+			{
+				return false;
+			}
+		});
+		menu.add(Menu.NONE, SEARCH_ID, Menu.NONE, R.string.search).setActionView(search)
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		lifecycleHelper.onCreateOptionsMenu(menu, inflater);
 	}
 
