@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's data service: a small HTTP server on localhost (JDK com.sun.net.httpserver)
  * that answers from the data files in stubs/data. The app reaches it through the string setting
- * data_service_url. Tests start it in-process; `main` runs it on its own.
+ * data_service_url. Tests start it in-process; `main` runs it on its own. Its files (feeds, images,
+ * KML tile sets, map packages zipped from their folders) carry ETags and are answered 304 when
+ * unchanged.
  */
 package dataservice;
 
@@ -19,13 +21,22 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class DataServer {
 	public static final int PORT = 8089;
@@ -33,6 +44,8 @@ public class DataServer {
 	private final HttpServer server;
 	/** The devices registered for push messages, as they were posted. */
 	public final List<JsonObject> pushRegistrations = new CopyOnWriteArrayList<JsonObject>();
+	/** The paths of the files that were answered 304 Not Modified, in order. */
+	public final List<String> notModified = new CopyOnWriteArrayList<String>();
 	/** The geo-challenge exchange's users by email. */
 	private final Map<String, JsonObject> registrations = new ConcurrentHashMap<String, JsonObject>();
 
@@ -60,20 +73,23 @@ public class DataServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		try {
-			if (path.startsWith("/feeds/")) {
-				File feed = new File(dataDir, path.substring(1));
-				if (!feed.isFile()) {
-					send(exchange, 404, "text/plain", "no such feed");
+			if (path.startsWith("/feeds/") || path.startsWith("/images/") || path.startsWith("/kml/")) {
+				File file = new File(dataDir, path.substring(1));
+				if (!file.isFile()) {
+					send(exchange, 404, "text/plain", "no such file " + path);
 				} else {
-					send(exchange, 200, "application/rss+xml", Files.readAllBytes(feed.toPath()));
+					sendFile(exchange, Files.readAllBytes(file.toPath()));
 				}
-			} else if (path.startsWith("/images/")) {
-				File image = new File(dataDir, path.substring(1));
-				if (!image.isFile()) {
-					send(exchange, 404, "text/plain", "no such image");
+			} else if (path.matches("/maps/\\w+\\.zip")) {
+				File folder = new File(dataDir, path.substring(1, path.length() - 4));
+				if (!folder.isDirectory()) {
+					send(exchange, 404, "text/plain", "no such map " + path);
 				} else {
-					send(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
+					sendFile(exchange, zip(folder));
 				}
+			} else if (path.matches("/(\\w+/)?FriendFinder\\.svc/app/\\d+/session/\\d+/(currentlocation|info)")) {
+				String[] parts = path.split("/");
+				sendSession(exchange, parts[parts.length - 4], parts[parts.length - 2], parts[parts.length - 1]);
 			} else if (path.endsWith("/LoginService.svc/VerifyPreviewAppCode") && "POST".equals(exchange.getRequestMethod())) {
 				String environment = path.substring(1, path.indexOf("LoginService.svc")).replace("/", "");
 				JsonObject body = JsonParser.parseString(readBody(exchange)).getAsJsonObject();
@@ -180,6 +196,80 @@ public class DataServer {
 		} else {
 			send(exchange, 201, "text/plain", "");
 		}
+	}
+
+	/**
+	 * Answers a friend finder session of the app domain: where it is (currentlocation) or its
+	 * icon (info); a session that ended, or that the app domain doesn't have, is not found.
+	 */
+	private void sendSession(HttpExchange exchange, String appDomainId, String pin, String what) throws IOException {
+		for (JsonElement element : readJson("ff_sessions.json").getAsJsonArray()) {
+			JsonObject session = element.getAsJsonObject();
+			if (session.get("AppDomainId").getAsString().equals(appDomainId) && session.get("Pin").getAsString().equals(pin)
+					&& !session.get("Ended").getAsBoolean()) {
+				JsonObject answer = new JsonObject();
+				if (what.equals("info")) {
+					answer.add("IconUrl", session.get("IconUrl"));
+				} else {
+					for (String field : new String[] {"Name", "Latitude", "Longitude", "SessionTimedOut", "LogTime"}) {
+						answer.add(field, session.get(field));
+					}
+				}
+				sendJson(exchange, answer);
+				return;
+			}
+		}
+		send(exchange, 404, "text/plain", "no session " + pin);
+	}
+
+	/** A zip of the folder's files, named by their paths inside it. */
+	private static byte[] zip(File folder) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			List<Path> files;
+			try (Stream<Path> walk = Files.walk(folder.toPath())) {
+				files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+			}
+			for (Path file : files) {
+				zip.putNextEntry(new ZipEntry(folder.toPath().relativize(file).toString().replace(File.separatorChar, '/')));
+				zip.write(Files.readAllBytes(file));
+				zip.closeEntry();
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * Sends a file's bytes with an ETag of their MD5, or 304 Not Modified when the request's
+	 * If-None-Match names it; gzip-encoded when the request accepts gzip.
+	 */
+	private void sendFile(HttpExchange exchange, byte[] body) throws IOException {
+		String etag;
+		try {
+			etag = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(body)));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+		String known = exchange.getRequestHeaders().getFirst("If-None-Match");
+		exchange.getResponseHeaders().set("ETag", "\"" + etag + "\"");
+		if (known != null && known.replace("\"", "").trim().equals(etag)) {
+			notModified.add(exchange.getRequestURI().getPath());
+			exchange.sendResponseHeaders(304, -1);
+			exchange.close();
+			return;
+		}
+		String accepted = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+		if (accepted != null && accepted.contains("gzip")) {
+			ByteArrayOutputStream packed = new ByteArrayOutputStream();
+			try (GZIPOutputStream gzip = new GZIPOutputStream(packed)) {
+				gzip.write(body);
+			}
+			body = packed.toByteArray();
+			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+		}
+		String name = exchange.getRequestURI().getPath();
+		send(exchange, 200, name.endsWith(".png") ? "image/png" : name.endsWith(".zip") ? "application/zip"
+				: name.endsWith(".xml") ? "application/rss+xml" : "text/plain; charset=utf-8", body);
 	}
 
 	/**

@@ -1,4 +1,4 @@
-/* Stand-in for the Amazon Maps API v1 (not served): the few members the app calls; it draws no map. */
+/* Stand-in for the Amazon Maps API v1 (not served): the members the app calls. */
 package com.amazon.geo.maps;
 
 import android.graphics.Canvas;

@@ -50,7 +50,7 @@ public class LoadingTest extends ServerTestBase {
 		Intent home = waitForNextActivity(activity);
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
-		assertEquals(30, count("SELECT COUNT(*) FROM Item"));
+		assertEquals(33, count("SELECT COUNT(*) FROM Item"));
 		assertEquals(0, count("SELECT COUNT(*) FROM Item WHERE _id = 200"));
 		assertEquals(4, count("SELECT COUNT(*) FROM Location"));
 		assertEquals(5, count("SELECT COUNT(*) FROM ItemKeywords JOIN Keywords ON Keywords._id = KeywordID"));

@@ -18,18 +18,22 @@ import com.google.android.gms.maps.model.Marker;
 import com.zenvevia.amp.ServerTestBase;
 import com.zenvevia.amp.lib.Factory;
 import com.zenvevia.amp.lib.R;
+import com.zenvevia.amp.lib.ff.FriendFinderManager;
 import com.zenvevia.amp.lib.locations.LocationsActivity;
 import com.zenvevia.amp.lib.map.gps_map.GoogleMapActivity;
 import com.zenvevia.amp.lib.map.gps_map.GoogleMapFragment;
 import com.zenvevia.amp.lib.menu.MenuActivity;
 import com.zenvevia.amp.pbn.map.gps_map.PbnGoogleMapActivity;
+import com.zenvevia.amp.pbn.map.gps_map.PbnKindleMapActivity;
 
 import org.junit.Before;
+import roboguice.RoboGuice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,22 +42,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest extends ServerTestBase {
 	private GoogleMapActivity screen;
 
 	@Before
-	public void openMap() throws Exception {
+	public void load() throws Exception {
 		loadSampleContent();
-		Intent intent = Factory.getNavigationManager().getIntentForItem(120);
-		assertEquals(PbnGoogleMapActivity.class.getName(), intent.getComponent().getClassName());
-		screen = Robolectric.buildActivity(PbnGoogleMapActivity.class, intent).setup().get();
 	}
 
+	/** Opens the map item's screen as its intent does, once the map shows a marker. */
+	private GoogleMap open(int itemId) throws Exception {
+		Intent intent = Factory.getNavigationManager().getIntentForItem(itemId);
+		assertEquals(PbnGoogleMapActivity.class.getName(), intent.getComponent().getClassName());
+		screen = Robolectric.buildActivity(PbnGoogleMapActivity.class, intent).setup().get();
+		ViewGroup container = (ViewGroup) screen.findViewById(R.id.map_container);
+		waitFor(() -> container.getChildCount() > 0 && !((MapView) container.getChildAt(0)).getMap().markers.isEmpty());
+		return ((MapView) container.getChildAt(0)).getMap();
+	}
 
 	private GoogleMap map() throws Exception {
-		ViewGroup container = (ViewGroup) screen.findViewById(R.id.map_container);
-		waitFor(() -> container.getChildCount() > 0 && ((MapView) container.getChildAt(0)).getMap().markers.size() >= 2);
-		return ((MapView) container.getChildAt(0)).getMap();
+		return open(120);
 	}
 
 	@Test
@@ -73,6 +82,61 @@ public class MapTest extends ServerTestBase {
 		assertEquals(MenuActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(104, opened.getIntExtra("Id", 0));
 		assertEquals(104, opened.getIntExtra("landmarkId", 0));
+	}
+
+	@Test
+	public void aTrailMapDrawsTheKmlTilesOfEveryRowInViewAndRevalidatesTheirStyles() throws Exception {
+		GoogleMap map = open(121);
+		waitFor(() -> visibleLatitudes(map).size() == 2);
+		// East Bluff lies in the tile row of the map's centre, South Shore in the row south of it
+		assertEquals(java.util.Arrays.asList(43.38, 43.418), visibleLatitudes(map));
+
+		open(121);
+		waitFor(() -> server.notModified.contains("/kml/trails/styles.kml"));
+	}
+
+	/** The southern edge of each shown trail, south first. */
+	private static List<Double> visibleLatitudes(GoogleMap map) {
+		java.util.TreeSet<Double> south = new java.util.TreeSet<Double>();
+		for (com.google.android.gms.maps.model.Polygon polygon : new ArrayList<com.google.android.gms.maps.model.Polygon>(map.polygons)) {
+			if (polygon.isVisible()) {
+				south.add(polygon.points.get(0).latitude);
+			}
+		}
+		return new ArrayList<Double>(south);
+	}
+
+	@Test
+	public void aFriendFinderMapFollowsTheAppsStaticFriendsWhoseSessionsGoOn() throws Exception {
+		GoogleMap map = open(122);
+		waitFor(() -> {
+			for (Marker marker : new ArrayList<Marker>(map.markers)) {
+				if ("Ranger Station".equals(marker.getTitle())) {
+					return true;
+				}
+			}
+			return false;
+		});
+		FriendFinderManager friends = RoboGuice.getInjector(screen).getInstance(FriendFinderManager.class);
+		assertEquals(java.util.Arrays.asList(4821), friends.getFriendIds());
+		assertEquals("http://localhost:8089/images/pin.png", friends.getFriend(4821).getImageUrl());
+	}
+
+	@Test
+	public void theKindleMapDrawsItsTiledMapPackage() throws Exception {
+		Intent intent = Factory.getNavigationManager().getIntentForItem(123).setClass(RuntimeEnvironment.getApplication(), PbnKindleMapActivity.class);
+		PbnKindleMapActivity kindle = Robolectric.buildActivity(PbnKindleMapActivity.class, intent).setup().get();
+		com.amazon.geo.maps.MapView view = (com.amazon.geo.maps.MapView) kindle.findViewById(R.id.kindle_map);
+		waitFor(() -> !view.getOverlays().isEmpty());
+		assertEquals(12, view.getZoomLevel());
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		waitFor(() -> {
+			view.draw(new android.graphics.Canvas(shot));
+			return shot.getPixel(view.getWidth() / 2 - 4, view.getHeight() / 2 + 4) != android.graphics.Color.GRAY;
+		});
+		// the package's four tiles meet at the view's centre, south-west green and north-east yellow
+		assertEquals(android.graphics.Color.rgb(46, 125, 50), shot.getPixel(view.getWidth() / 2 - 4, view.getHeight() / 2 + 4));
+		assertEquals(android.graphics.Color.rgb(249, 168, 37), shot.getPixel(view.getWidth() / 2 + 4, view.getHeight() / 2 - 4));
 	}
 
 	@Test

@@ -281,6 +281,10 @@ public class MapLifecycleHelper implements MapController.MapControllerListener {
 			Log.d(TAG, "is added");
 			mapSettings.loadMap();
 			friendFinderPlugin.loadMap();
+			// a friend finder map follows the app domain's static friends
+			if(mapSettings.friendfinderAllowed()){
+				friendFinderPlugin.getFFManager().followStaticFriends(activity);
+			}
 			locationDelegate.loadMap();
 			mapStateDelegate.loadMap();
 			toolbarPlugin.loadMap();

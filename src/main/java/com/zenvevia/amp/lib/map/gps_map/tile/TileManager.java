@@ -1,8 +1,8 @@
 package com.zenvevia.amp.lib.map.gps_map.tile;
 
 /**
- * Tile numbers of the Web Mercator tiling. Rows count from the north; with invertY they count
- * from the south, as TMS numbers them.
+ * Tile numbers of the Web Mercator tiling. Rows count from the south, as TMS numbers them; with
+ * invertY they count from the north, as web map tiles are numbered.
  */
 public class TileManager
 {
@@ -15,7 +15,7 @@ public class TileManager
 	{
 		double radians = Math.toRadians(latitude);
 		int y = (int)Math.floor((1 - Math.log(Math.tan(radians) + 1 / Math.cos(radians)) / Math.PI) / 2 * (1 << zoom));
-		return invertY ? (1 << zoom) - 1 - y : y;
+		return invertY ? y : (1 << zoom) - 1 - y;
 	}
 
 	public static double tileLonStart(int x, int zoom)
@@ -31,13 +31,13 @@ public class TileManager
 	/** @return the latitude of the tile's northern edge */
 	public static double tileLatStart(int y, int zoom, boolean invertY)
 	{
-		return latitudeOfRowEdge(invertY ? (1 << zoom) - 1 - y : y, zoom);
+		return latitudeOfRowEdge(invertY ? y : (1 << zoom) - 1 - y, zoom);
 	}
 
 	/** @return the latitude of the tile's southern edge */
 	public static double tileLatEnd(int y, int zoom, boolean invertY)
 	{
-		return latitudeOfRowEdge((invertY ? (1 << zoom) - 1 - y : y) + 1, zoom);
+		return latitudeOfRowEdge((invertY ? y : (1 << zoom) - 1 - y) + 1, zoom);
 	}
 
 	private static double latitudeOfRowEdge(int row, int zoom)
