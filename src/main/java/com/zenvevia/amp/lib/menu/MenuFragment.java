@@ -162,7 +162,7 @@ public class MenuFragment extends AbstractMenuFragment {
 	 * the first letter of each name is compared.
 	 */
 	protected void markAlphaSections() {
-		int start = getMenuItems().get(0).getItemType().equalsIgnoreCase("header") ? 1 : 0;
+		int start = !getMenuItems().isEmpty() && getMenuItems().get(0).getItemType().equalsIgnoreCase("header") ? 1 : 0;
 		gStart = findAlphaStart(start, 'g');
 		mStart = findAlphaStart(gStart, 'm');
 		sStart = findAlphaStart(mStart, 's');
