@@ -109,11 +109,12 @@ public class TileAdapter extends AbstractTileAdapter
 			// height stored here.
 			v = setupRowHeight(v, leftItem, menuHolder);
 			setupTile(menuHolder.leftMenuViewHolder, leftItem, position);
-			menuHolder.leftTile.setOnClickListener(new TileClickListener(parent, position, getItemId(position)));
+			long leftIndex = getItemId(position);
+			menuHolder.leftTile.setOnClickListener(new TileClickListener(parent, position, leftIndex));
 			if(rightItem != null)
 			{
 				menuHolder.rightTile.setVisibility(View.VISIBLE);
-				menuHolder.rightTile.setOnClickListener(new TileClickListener(parent, position, getItemId(position) + 1));
+				menuHolder.rightTile.setOnClickListener(new TileClickListener(parent, position, leftIndex + 1));
 				// The spacer between the two tiles takes the tile spacing width only when a right
 				// tile exists.
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)menuHolder.tileSpacer.getLayoutParams();
