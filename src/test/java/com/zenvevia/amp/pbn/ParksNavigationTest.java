@@ -142,11 +142,9 @@ public class ParksNavigationTest extends ServerTestBase {
 		assertEquals(ExploreParksMapActivity.class.getName(), nearest.getComponent().getClassName());
 		assertEquals(R.layout.explore_gps_map, nearest.getIntExtra("LayoutId", 0));
 
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(43.41);
-		here.setLongitude(-89.72);
+		// the phone has no position yet
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Activity map = open(nearest);
 		ViewGroup container = (ViewGroup) map.findViewById(R.id.map_container);
 		waitFor(() -> container.getChildCount() > 0 && map.findViewById(R.id.map_progress).getVisibility() == View.GONE);
@@ -154,6 +152,13 @@ public class ParksNavigationTest extends ServerTestBase {
 		GoogleMap parks = ((MapView) container.getChildAt(0)).getMap();
 		// it opens on the app domain's DefaultMapCenter, and marks the parks of the active categories in view
 		assertEquals(44.5, parks.getCameraPosition().target.latitude, 1e-6);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(43.41);
+		here.setLongitude(-89.72);
+		shadowOf(locations).simulateLocation(here);
+		// near-me runs on the first fix
+		waitFor(() -> parks.getCameraPosition().zoom == 10f);
+		assertEquals(43.41, parks.getCameraPosition().target.latitude, 1e-6);
 		waitFor(() -> !parks.markers.isEmpty());
 		List<String> titles = new ArrayList<String>();
 		for (Marker marker : parks.markers) {

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.zenvevia.amp.lib.LibraryApplication;
 import com.zenvevia.amp.lib.R;
+import com.zenvevia.amp.lib.locations.AmpLocationListener;
 import com.zenvevia.amp.lib.locations.AmpLocationManager;
 import com.zenvevia.amp.lib.locations.LocationInfoManager;
 import com.zenvevia.amp.lib.map.AmpLocation;
@@ -27,7 +28,7 @@ import java.util.List;
  * Drives the location markers for one GPS map. The marker set is built lazily, but markCenter or a
  * finished near-me task can replace it, and later markers then go to that replacement.
  */
-public class LocationDelegate implements NearMeTask.NearMeDelegate {
+public class LocationDelegate implements NearMeTask.NearMeDelegate, AmpLocationListener {
 
 	private static final String TAG = "LocationDelegate";
 	private volatile LocationMarkers locationMarkers;
@@ -90,6 +91,7 @@ public class LocationDelegate implements NearMeTask.NearMeDelegate {
 	}
 	
 	public void onDestroy(){
+		locationManager.removeUpdates(this);
 		removeLocationMarkers();
 	}
 
@@ -198,18 +200,34 @@ public class LocationDelegate implements NearMeTask.NearMeDelegate {
 	}
 	
 	private void setupNearMe() {
-		// Once a near-me update has finished, later calls neither rerun the task nor move the
-		// camera.
-		if(!isHaveNearMe()){
+		setupNearMe(locationManager.getLastLocation());
+	}
+
+	/** Without a position yet, near-me waits for the first fix. */
+	private void setupNearMe(Location myLocation) {
+		if(myLocation == null){
+			locationManager.requestLocationUpdates(this, true, true);
+		} else if(!isHaveNearMe()){
+			// Once a near-me update has finished, later calls neither rerun the task nor move the
+			// camera.
 			NearMeTask task = new NearMeTask(this, mapController, mapId, mapPinPath);
 				
-			Location myLocation = locationManager.getLastLocation();
 			task.execute(new Location[] { myLocation });
 	
 			LatLngPair latLng = new LatLngPair(myLocation.getLatitude(), myLocation.getLongitude());
 			// Zoom level 10 is centred on the last known position while the task runs.
 			mapController.animateCamera(latLng, 10.0F);
 		}
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
+		locationManager.removeUpdates(this);
+		setupNearMe(location);
+	}
+
+	@Override
+	public void onLocationSourceUnavailable() {
 	}
 
 	@Override
