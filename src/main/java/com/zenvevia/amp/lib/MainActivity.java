@@ -58,7 +58,7 @@ public class MainActivity extends AMPActivity
 			}
 			else
 			{
-				fragments.beginTransaction().attach(fragment).commit();
+				fragments.beginTransaction().show(fragment).commit();
 			}
 			fragments.executePendingTransactions();
 			fragment.setUserVisibleHint(true);
@@ -67,7 +67,8 @@ public class MainActivity extends AMPActivity
 		@Override
 		public void onTabUnselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ignored)
 		{
-			getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+			// hidden rather than detached, so the tab keeps the view it built when its items arrived
+			getSupportFragmentManager().beginTransaction().hide(fragment).commit();
 		}
 
 		@Override

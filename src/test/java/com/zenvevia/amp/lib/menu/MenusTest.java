@@ -46,14 +46,22 @@ public class MenusTest extends ServerTestBase {
 
 
 	private ListView shownList() throws Exception {
-		waitFor(() -> {
-			ListView list = (ListView) home.findViewById(android.R.id.list);
-			return list != null && list.isShown() && list.getAdapter() != null;
-		});
-		ListView list = (ListView) home.findViewById(android.R.id.list);
+		waitFor(() -> shownTabsList() != null && shownTabsList().getAdapter() != null);
+		ListView list = shownTabsList();
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
 		list.layout(0, 0, 480, 2000);
 		return list;
+	}
+
+	private ListView shownTabsList() {
+		ViewGroup tabs = (ViewGroup) home.findViewById(R.id.tab_content);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			ListView list = (ListView) tabs.getChildAt(i).findViewById(android.R.id.list);
+			if (list != null && list.isShown()) {
+				return list;
+			}
+		}
+		return null;
 	}
 
 	private static List<String> rowNames(ListView list) {
@@ -86,6 +94,12 @@ public class MenusTest extends ServerTestBase {
 		assertEquals(java.util.Arrays.asList("Peninsula State Park"), rowNames(list));
 		home.findViewById(R.id.all_button).performClick();
 		assertEquals(4, list.getAdapter().getCount());
+
+		// shown again, the tab keeps its header and its alphabet bar
+		bar.getTabAt(1).select();
+		bar.getTabAt(0).select();
+		assertTrue(((ViewGroup) shownList().getParent()).getChildAt(0) instanceof WebView);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.alpha_bar).getVisibility());
 
 		// with no name in A-F, that range is empty and each name stays in its own range
 		ContentValues renamed = new ContentValues();
