@@ -269,6 +269,7 @@ public class MenuFragment extends AbstractMenuFragment {
 				emptyList.add(0, firstItem);
 			}
 
+			subMenu = emptyList;
 			getAdapter().update(emptyList);
 		}
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.zenvevia.amp.ServerTestBase;
+import com.zenvevia.amp.lib.Factory;
 import com.zenvevia.amp.lib.MainActivity;
 import com.zenvevia.amp.lib.R;
 import com.zenvevia.amp.lib.persistance.DatabaseManager;
@@ -114,6 +115,16 @@ public class MenusTest extends ServerTestBase {
 		assertEquals(java.util.Arrays.asList("Governor Dodge State Park"), rowNames(list));
 		home.findViewById(R.id.mr_button).performClick();
 		assertEquals(java.util.Arrays.asList("Osprey Point State Park", "Peninsula State Park"), rowNames(list));
+
+		// in the menu's own screen the header is a row: the empty A-F keeps it, and a tap on it opens nothing
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, Factory.getNavigationManager().getIntentForItem(103)).setup().get();
+		ListView rows = (ListView) menu.findViewById(android.R.id.list);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5);
+		menu.findViewById(R.id.af_button).performClick();
+		assertEquals(1, rows.getAdapter().getCount());
+		shadowOf(menu).clearNextStartedActivities();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		assertEquals(null, shadowOf(menu).getNextStartedActivity());
 	}
 
 	@Test
