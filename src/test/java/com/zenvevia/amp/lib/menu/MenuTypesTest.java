@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.etsy.android.grid.StaggeredGridView;
 import com.zenvevia.amp.ServerTestBase;
 import com.zenvevia.amp.lib.Factory;
 import com.zenvevia.amp.lib.R;
+import com.zenvevia.amp.lib.persistance.DatabaseManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +85,24 @@ public class MenuTypesTest extends ServerTestBase {
 		assertEquals(115, shadowOf(menu).getNextStartedActivity().getIntExtra("Id", 0));
 		second.findViewById(R.id.left_tile).performClick();
 		assertEquals(116, shadowOf(menu).getNextStartedActivity().getIntExtra("Id", 0));
+
+		// a header row stands alone, and the tile after it opens the next row
+		ContentValues header = new ContentValues();
+		header.put("ParentId", 113);
+		header.put("ChildId", 112);
+		header.put("rank", 1);
+		DatabaseManager.getMainDatabase().insertOrUpdate("ItemSubItem", header);
+		ContentValues hikingFirst = new ContentValues();
+		hikingFirst.put("rank", 0);
+		DatabaseManager.getMainDatabase().update("ItemSubItem", hikingFirst, "ParentId = ? AND ChildId = ?", "113", "114");
+		MenuActivity withHeader = openMenu(113);
+		ListView rows = waitForList(withHeader);
+		waitFor(() -> rows.getAdapter().getCount() == 3);
+		View afterHeader = rows.getAdapter().getView(2, null, rows);
+		assertEquals("Camping", title(afterHeader.findViewById(R.id.left_tile)));
+		assertEquals("Fishing", title(afterHeader.findViewById(R.id.right_tile)));
+		afterHeader.findViewById(R.id.right_tile).performClick();
+		assertEquals(116, shadowOf(withHeader).getNextStartedActivity().getIntExtra("Id", 0));
 	}
 
 	@Test

@@ -69,8 +69,10 @@ public class TileMenuFragment extends AbstractMenuFragment
 				// opens a new row.
 				tileCount = -1;
 			}
-			// Headers leave the count unchanged, so they do not affect the pairing.
-			if(!item.getItemType().equalsIgnoreCase("header"))
+			// A header row holds the header alone, so the tile after it opens a new row.
+			if(item.getItemType().equalsIgnoreCase("header"))
+				tileCount = 0;
+			else
 				tileCount++;
 		}
 		Log.d(TAG, "returning rows of size " + rows.size());
