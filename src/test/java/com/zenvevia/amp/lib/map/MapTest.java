@@ -130,7 +130,14 @@ public class MapTest extends ServerTestBase {
 		waitFor(() -> !view.getOverlays().isEmpty());
 		assertEquals(12, view.getZoomLevel());
 		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		shadowOf(view).clearWasInvalidated();
+		view.draw(new android.graphics.Canvas(shot));
+		// the map is drawn again only when it asks to be, which it does once the tiles have loaded
 		waitFor(() -> {
+			if (!shadowOf(view).wasInvalidated()) {
+				return false;
+			}
+			shadowOf(view).clearWasInvalidated();
 			view.draw(new android.graphics.Canvas(shot));
 			return shot.getPixel(view.getWidth() / 2 - 4, view.getHeight() / 2 + 4) != android.graphics.Color.GRAY;
 		});

@@ -106,11 +106,12 @@ public class KindleTilesOverlay extends Overlay {
 	}
 		
 	/**
-	 * This is a one-shot flag. The next draw skips the zoom cache clear and the tile fetch, and
-	 * draw sets it back to true.
+	 * Asks the map view for a draw. The flag is one-shot: the next draw skips the zoom cache clear
+	 * and the tile fetch, and draw sets it back to true.
 	 */
 	public void requestRedrawNoCache() {
 		redrawWithCaching = false;
+		mMapView.postInvalidate();
 	}
 	
 	@Override
