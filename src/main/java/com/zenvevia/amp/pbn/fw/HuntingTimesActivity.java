@@ -391,6 +391,7 @@ implements LocationListener, AdapterView.OnItemSelectedListener, DatePickerDialo
 
 		// Determine the zone A-F and the time offset
 		switch (positiveLong) {
+			case 86: // the state's shore and islands east of 87
 			case 87: 
 				currentZone = "A";
 				zoneOffset = 0; 
@@ -411,8 +412,8 @@ implements LocationListener, AdapterView.OnItemSelectedListener, DatePickerDialo
 				currentZone = "E";
 				zoneOffset = 16;
 				break;
-			// Every longitude that is not 87-91 lands here, including 0 and anything east of 87 or
-			// west of 92, so those all get zone F and 20 minutes.
+			// Every other longitude lands here, including 0 and anything west of 92, so those all
+			// get zone F and 20 minutes.
 			default: 
 				currentZone = "F";
 				zoneOffset = 20;

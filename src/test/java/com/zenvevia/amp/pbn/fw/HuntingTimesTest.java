@@ -114,5 +114,19 @@ public class HuntingTimesTest {
 		// south sunrise 05:34, sunset 17:53; zone E +16; daylight saving +60; migratory bird -30 / 0
 		assertEquals("Hunting Start : 6:20 AM", text(R.id.tvHuntingStart));
 		assertEquals("Hunting End : 7:09 PM", text(R.id.tvHuntingEnd));
+
+		// east of 87 W is zone A: deer on Washington Island
+		choose(R.id.spnAnimal, 1);
+		pickDate(2014, 11, 25);
+		choose(R.id.spnLocation, 1);
+		choose(R.id.spnLocation, 0);
+		Location island = new Location(LocationManager.GPS_PROVIDER);
+		island.setLatitude(45.37);
+		island.setLongitude(-86.91);
+		shadowOf(manager).simulateLocation(island);
+		ShadowLooper.idleMainLooper();
+		assertTrue(text(R.id.tvLocationInfo), text(R.id.tvLocationInfo).startsWith("Location : Zone A north"));
+		assertEquals("Hunting Start : 6:32 AM", text(R.id.tvHuntingStart));
+		assertEquals("Hunting End : 4:33 PM", text(R.id.tvHuntingEnd));
 	}
 }
