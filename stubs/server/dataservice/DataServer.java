@@ -222,7 +222,7 @@ public class DataServer {
 		send(exchange, 404, "text/plain", "no session " + pin);
 	}
 
-	/** A zip of the folder's files, named by their paths inside it. */
+	/** A zip of the folder's files, named by their paths inside it and dated by their own times. */
 	private static byte[] zip(File folder) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -231,7 +231,10 @@ public class DataServer {
 				files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
 			}
 			for (Path file : files) {
-				zip.putNextEntry(new ZipEntry(folder.toPath().relativize(file).toString().replace(File.separatorChar, '/')));
+				ZipEntry entry = new ZipEntry(folder.toPath().relativize(file).toString().replace(File.separatorChar, '/'));
+				// the file's own time, so an unchanged folder zips to the same bytes and ETag
+				entry.setTime(file.toFile().lastModified());
+				zip.putNextEntry(entry);
 				zip.write(Files.readAllBytes(file));
 				zip.closeEntry();
 			}

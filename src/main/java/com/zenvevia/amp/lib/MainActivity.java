@@ -32,7 +32,7 @@ public class MainActivity extends AMPActivity
 			{
 				Bundle arguments = intent.getExtras();
 				arguments.putBoolean("isTab", true);
-				actionBar.addTab(actionBar.newTab().setText(item.getName()).setTabListener(new MenuTab(arguments)));
+				actionBar.addTab(actionBar.newTab().setText(item.getName()).setTabListener(new MenuTab(arguments, "tab" + item.getId())));
 			}
 		}
 	}
@@ -40,11 +40,19 @@ public class MainActivity extends AMPActivity
 	private class MenuTab implements ActionBar.TabListener
 	{
 		private final Bundle arguments;
+		private final String tag;
 		private Fragment fragment;
 
-		MenuTab(Bundle arguments)
+		MenuTab(Bundle arguments, String tag)
 		{
 			this.arguments = arguments;
+			this.tag = tag;
+			// a page kept from before the screen was built again stays hidden until its tab is chosen
+			fragment = getSupportFragmentManager().findFragmentByTag(tag);
+			if(fragment != null)
+			{
+				getSupportFragmentManager().beginTransaction().hide(fragment).commit();
+			}
 		}
 
 		@Override
@@ -54,7 +62,7 @@ public class MainActivity extends AMPActivity
 			if(fragment == null)
 			{
 				fragment = MenuActivity.newMenuFragment(arguments);
-				fragments.beginTransaction().add(R.id.tab_content, fragment).commit();
+				fragments.beginTransaction().add(R.id.tab_content, fragment, tag).commit();
 			}
 			else
 			{

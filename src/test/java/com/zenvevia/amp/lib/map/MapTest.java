@@ -144,6 +144,13 @@ public class MapTest extends ServerTestBase {
 		// the package's four tiles meet at the view's centre, south-west green and north-east yellow
 		assertEquals(android.graphics.Color.rgb(46, 125, 50), shot.getPixel(view.getWidth() / 2 - 4, view.getHeight() / 2 + 4));
 		assertEquals(android.graphics.Color.rgb(249, 168, 37), shot.getPixel(view.getWidth() / 2 + 4, view.getHeight() / 2 - 4));
+
+		// the unchanged package keeps its ETag, so it is not sent again seconds later
+		String etag = new java.net.URL(intent.getStringExtra("mappath")).openConnection().getHeaderField("ETag");
+		Thread.sleep(2100);
+		java.net.HttpURLConnection again = (java.net.HttpURLConnection) new java.net.URL(intent.getStringExtra("mappath")).openConnection();
+		again.setRequestProperty("If-None-Match", etag);
+		assertEquals(304, again.getResponseCode());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -42,7 +43,18 @@ public class MenusTest extends ServerTestBase {
 	@Before
 	public void openHome() throws Exception {
 		loadSampleContent();
-		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home = (controller = Robolectric.buildActivity(MainActivity.class)).setup().get();
+	}
+
+	private ActivityController<MainActivity> controller;
+
+	private int shownPages() {
+		ViewGroup tabs = (ViewGroup) home.findViewById(R.id.tab_content);
+		int shown = 0;
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return shown;
 	}
 
 
@@ -101,6 +113,16 @@ public class MenusTest extends ServerTestBase {
 		bar.getTabAt(0).select();
 		assertTrue(((ViewGroup) shownList().getParent()).getChildAt(0) instanceof WebView);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.alpha_bar).getVisibility());
+
+		// built again after both tabs were seen, each tab shows its own page alone
+		bar.getTabAt(1).select();
+		controller.recreate();
+		home = controller.get();
+		assertEquals(4, shownList().getAdapter().getCount());
+		assertTrue(((ViewGroup) shownList().getParent()).getChildAt(0) instanceof WebView);
+		assertEquals(1, shownPages());
+		home.getSupportActionBar().getTabAt(1).select();
+		assertEquals(1, shownPages());
 
 		// with no name in A-F, that range is empty and each name stays in its own range
 		ContentValues renamed = new ContentValues();
