@@ -146,9 +146,10 @@ public class MapTest extends ServerTestBase {
 		assertEquals(android.graphics.Color.rgb(249, 168, 37), shot.getPixel(view.getWidth() / 2 + 4, view.getHeight() / 2 - 4));
 
 		// the unchanged package keeps its ETag, so it is not sent again seconds later
-		String etag = new java.net.URL(intent.getStringExtra("mappath")).openConnection().getHeaderField("ETag");
+		java.net.URL mapPackage = new java.net.URL(intent.getStringExtra("mappath"));
+		String etag = mapPackage.openConnection().getHeaderField("ETag");
 		Thread.sleep(2100);
-		java.net.HttpURLConnection again = (java.net.HttpURLConnection) new java.net.URL(intent.getStringExtra("mappath")).openConnection();
+		java.net.HttpURLConnection again = (java.net.HttpURLConnection) mapPackage.openConnection();
 		again.setRequestProperty("If-None-Match", etag);
 		assertEquals(304, again.getResponseCode());
 	}

@@ -38,15 +38,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest extends ServerTestBase {
+	private ActivityController<MainActivity> controller;
 	private MainActivity home;
 
 	@Before
 	public void openHome() throws Exception {
 		loadSampleContent();
-		home = (controller = Robolectric.buildActivity(MainActivity.class)).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		home = controller.get();
 	}
-
-	private ActivityController<MainActivity> controller;
 
 	private int shownPages() {
 		ViewGroup tabs = (ViewGroup) home.findViewById(R.id.tab_content);
