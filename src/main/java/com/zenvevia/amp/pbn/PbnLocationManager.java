@@ -33,6 +33,15 @@ public class PbnLocationManager extends AmpLocationManager
 		geoLocationListener = null;
 	}
 
+	/** Unregisters the listener only while it is still the registered one. */
+	public synchronized void unregisterGeoLocationListener(AmpGeoLocationListener listener)
+	{
+		if(geoLocationListener == listener)
+		{
+			geoLocationListener = null;
+		}
+	}
+
 	@Override
 	public void onLocationChanged(Location location)
 	{

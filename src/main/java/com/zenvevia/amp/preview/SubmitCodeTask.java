@@ -118,9 +118,13 @@ public class SubmitCodeTask extends AsyncTask<String, Void, PreviewCodeResponseT
 					
 				}
 			} else {
-				// Keys after the first are not guarded, so a key whose text after the last "x" is
-				// not an integer throws out of doInBackground.
-				final int splashHeight = Integer.parseInt(key.substring(key.lastIndexOf("x")+1));
+				// A later key whose text after the last "x" is not an integer is skipped.
+				final int splashHeight;
+				try{
+					splashHeight = Integer.parseInt(key.substring(key.lastIndexOf("x")+1));
+				} catch(NumberFormatException e) {
+					continue;
+				}
 				// On a 1280-pixel screen, a 1920 splash gives -640 and a later 1184 splash gives
 				// 96 and replaces it. A 1280 splash gives 0 and ends the search.
 				final int currHeightDiff = screenHeight - splashHeight;

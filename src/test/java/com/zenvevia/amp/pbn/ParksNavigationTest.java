@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -185,6 +186,59 @@ public class ParksNavigationTest extends ServerTestBase {
 		waitFor(() -> listed.getAdapter() != null && listed.getAdapter().getCount() > 0);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals("the two parks with saved maps, once each", 2, listed.getAdapter().getCount());
+	}
+
+	@Test
+	public void aCancelledSearchRestoresTheMapsParksAndAZipSearchEndsQuietlyOnALeftScreen() throws Exception {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(43.41);
+		here.setLongitude(-89.72);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		ActivityController<Activity> explore = Robolectric.buildActivity((Class<Activity>) Class.forName(intentFor(101).getComponent().getClassName()), intentFor(101)).setup();
+		explore.get().findViewById(R.id.btn_nearest_me).performClick();
+		Activity map = open(shadowOf(explore.get()).getNextStartedActivity());
+		ListView listed = (ListView) map.findViewById(R.id.locations_list);
+		shadowOf(locations).simulateLocation(here);
+		waitFor(() -> listed.getAdapter() != null && listed.getAdapter().getCount() > 0);
+		int parks = listed.getAdapter().getCount();
+		map.findViewById(R.id.btn_search).performClick();
+		EditText search = (EditText) map.findViewById(R.id.search_text);
+		search.setText("State Park");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(4, listed.getAdapter().getCount());
+		map.findViewById(R.id.btn_cancel).performClick();
+		assertEquals(parks, listed.getAdapter().getCount());
+
+		// the zip's task ends after its screen is gone: nothing opens and nothing fails
+		EditText zip = (EditText) explore.get().findViewById(R.id.edit_by_zipcode);
+		zip.setText("53913");
+		shadowOf(explore.get()).clearNextStartedActivities();
+		zip.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Thread.sleep(500);
+		explore.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(explore.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aParksListShowsEachParksDistanceInRecycledRows() throws Exception {
+		// the user stands at Devil's Lake, whose distance rounds to none and is hidden
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(43.4167);
+		here.setLongitude(-89.7333);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Activity list = open(Factory.getNavigationManager().getIntentForItem(exploreItem(103, "State Parks")));
+		ListView parks = (ListView) list.findViewById(android.R.id.list);
+		waitFor(() -> parks.getAdapter() != null && parks.getAdapter().getCount() == 5);
+		View row = parks.getAdapter().getView(1, null, parks);
+		assertEquals(View.GONE, row.findViewById(R.id.distance).getVisibility());
+		assertEquals(row, parks.getAdapter().getView(2, row, parks));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.distance).getVisibility());
+		assertEquals("171.1 miles", ((TextView) row.findViewById(R.id.distance)).getText().toString());
 	}
 
 	@Test

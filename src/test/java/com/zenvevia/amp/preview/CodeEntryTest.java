@@ -135,6 +135,8 @@ public class CodeEntryTest extends ServerTestBase {
 
 		Dialog dialog = waitForDownloadDialog();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.wifi_recommended_message).getVisibility());
+		// the later key carries no height and is passed over
+		assertTrue(previewPrefs().getString("SplashPath", "").endsWith("/images/splash_800.png"));
 		dialog.findViewById(R.id.proceed_button).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("PARKSDEV", previewPrefs().getString("PreviewCode", null));

@@ -98,6 +98,7 @@ public class ExploreLocationsListAdapter extends MenuAdapter{
         	  loc = (AmpLocation)fragment.getLocations().get(rowId);
           
           float distance = 0;
+          menuHolder.keywords.setText("");
           
           if(loc != null){
         	  List<String> keywords = loc.getKeywords();
@@ -123,6 +124,8 @@ public class ExploreLocationsListAdapter extends MenuAdapter{
           // too.
           if(menuHolder.distance.getText().toString().equals(".0 miles") || distance == -1){
         	  menuHolder.distance.setVisibility(View.GONE);
+          } else {
+        	  menuHolder.distance.setVisibility(View.VISIBLE);
           }
           
           

@@ -503,8 +503,9 @@ public class ExploreMapSliderPlugin extends SliderPlugin {
 	            InputMethodManager imm = (InputMethodManager)getMapActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				ExploreMapSliderPlugin.this.searchMode = false;
-				// Reapplying the current group rebuilds markers and the list after search results
-				// replaced them.
+				// Clearing and reapplying the current group rebuilds markers and the list after search
+				// results replaced them.
+				ExploreMapSliderPlugin.this.clearVisibleLocations();
 				ExploreMapSliderPlugin.this.applyFilterGroup(ExploreMapSliderPlugin.this.selectedFilterName);
 				ExploreMapSliderPlugin.this.getMapActivity().invalidateOptionsMenu();
 			}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zenvevia.amp.lib.AlertService;
 import com.zenvevia.amp.lib.Factory;
+import com.zenvevia.amp.lib.LibraryApplication;
 import com.zenvevia.amp.lib.item.Item;
 import com.zenvevia.amp.lib.item.ItemManager;
 import com.zenvevia.amp.lib.menu.AbstractMenuFragment;
@@ -222,9 +223,11 @@ public class ExploreParksMenuFragment extends AbstractMenuFragment {
 					location.setLatitude(lat);
 					location.setLongitude(lon);
 
+					reader.close();
 					return location;
 				}
 			}
+			reader.close();
 		} catch (IOException e) {
 
 			e.printStackTrace();
@@ -290,13 +293,17 @@ public class ExploreParksMenuFragment extends AbstractMenuFragment {
 				return loc;
 			}
 
-			loc = getLocationForZip(getActivity(), zip);
+			loc = getLocationForZip(LibraryApplication.context, zip);
 
 			return loc;
 		}
 
 		@Override
 		protected void onPostExecute(Location loc) {
+			// The screen was left or rebuilt while the task ran: its window and dialog are gone.
+			if (getActivity() == null || getView() == null) {
+				return;
+			}
 			// An unknown zip and a missing nearest-location item end in the same alert.
 			if (nearestLocationMenuItem != null && loc != null) {
 

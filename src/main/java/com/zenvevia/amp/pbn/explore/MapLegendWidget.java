@@ -38,7 +38,7 @@ public class MapLegendWidget extends Fragment
     {
     	super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.map_legend_widget, container,
-                true);
+                false);
     }
 
     @Override

@@ -22,6 +22,8 @@ import com.zenvevia.amp.pbn.lib.R;
 
 import hirondelle.date4j.DateTime;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -91,8 +93,8 @@ implements LocationListener, AdapterView.OnItemSelectedListener, DatePickerDialo
 			day = workDate.getDay();
 			month = workDate.getMonth();
 			year = workDate.getYear();
-			// Remove any times if there are any as we are only dealing with dates for hunting seasons
-			workDate = DateTime.forDateOnly(year, month, day);
+			// Midnight, as the season dates and picked dates are, since hunting seasons deal only with dates
+			workDate = new DateTime(year, month, day, 0, 0, 0, 0);
 					
 		// Both spinners share this activity as their listener. onItemSelected dispatches by view
 		// id, so each spinner's id must stay distinct.
@@ -121,6 +123,14 @@ implements LocationListener, AdapterView.OnItemSelectedListener, DatePickerDialo
 			editor.putInt("location", this.locationIndex);	
 
 			editor.commit();	
+		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			if (manager != null) {
+				manager.removeUpdates(locationChangeListener);
+			}
 		}
 
 		public void onProviderEnabled(String provider) { }
@@ -435,7 +445,8 @@ implements LocationListener, AdapterView.OnItemSelectedListener, DatePickerDialo
 		String work = this.workDate.format("YYYY-MM-DD");
 
 		// Read data from XML file
-		InputSource source = new InputSource(getResources().openRawResource(R.raw.huntingtimes));
+		InputStream stream = getResources().openRawResource(R.raw.huntingtimes);
+		InputSource source = new InputSource(stream);
 		XPath xPath = XPathFactory.newInstance().newXPath();
 
 		try {
@@ -481,6 +492,11 @@ implements LocationListener, AdapterView.OnItemSelectedListener, DatePickerDialo
 			Toast.makeText(this, "Exception :" + t.toString(), Toast.LENGTH_LONG).show();
 
 			ret = false;
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		return ret;

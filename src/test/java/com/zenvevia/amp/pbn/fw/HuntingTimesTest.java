@@ -128,5 +128,11 @@ public class HuntingTimesTest {
 		assertTrue(text(R.id.tvLocationInfo), text(R.id.tvLocationInfo).startsWith("Location : Zone A north"));
 		assertEquals("Hunting Start : 6:32 AM", text(R.id.tvHuntingStart));
 		assertEquals("Hunting End : 4:33 PM", text(R.id.tvHuntingEnd));
+
+		// leaving before the next fix stops the GPS
+		choose(R.id.spnLocation, 1);
+		choose(R.id.spnLocation, 0);
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
 	}
 }

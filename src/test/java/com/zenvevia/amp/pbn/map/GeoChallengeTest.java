@@ -1,13 +1,17 @@
 package com.zenvevia.amp.pbn.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -81,8 +86,21 @@ public class GeoChallengeTest extends ServerTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(GeoLocationUserService.getInstance().isUserLoggedIn());
 
-		Activity again = Robolectric.buildActivity(GeocacheMenuActivity.class, Factory.getNavigationManager().getIntentForItem(140)).setup().get();
+		LocationManager locations = (LocationManager) menu.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ActivityController<GeocacheMenuActivity> screen = Robolectric.buildActivity(GeocacheMenuActivity.class, Factory.getNavigationManager().getIntentForItem(140)).setup();
+		Activity again = screen.get();
 		assertEquals(again.getString(R.string.logout_button_text), ((Button) again.findViewById(R.id.prx_login)).getText().toString());
+
+		// a closed screen no longer hears of challenges found
+		screen.pause().stop().destroy();
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		Location atBalancedRock = new Location(LocationManager.GPS_PROVIDER);
+		atBalancedRock.setLatitude(43.4138);
+		atBalancedRock.setLongitude(-89.7199);
+		shadowOf(locations).simulateLocation(atBalancedRock);
+		ShadowLooper.idleMainLooper();
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -84,6 +84,8 @@ public abstract class OcnActivity extends AMPActivity implements AmpLocationList
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		locationManager.unregisterGeoLocationListener(this);
+		locationManager.removeUpdates(this);
 	}
 
 	@Override
