@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -120,6 +121,13 @@ public class MapTest extends ServerTestBase {
 		FriendFinderManager friends = RoboGuice.getInjector(screen).getInstance(FriendFinderManager.class);
 		assertEquals(java.util.Arrays.asList(4821), friends.getFriendIds());
 		assertEquals("http://localhost:8089/images/pin.png", friends.getFriend(4821).getImageUrl());
+
+		// a map closed while its friends' redraw waits for the screen draws nothing
+		ActivityController<PbnGoogleMapActivity> closing = Robolectric.buildActivity(PbnGoogleMapActivity.class,
+				Factory.getNavigationManager().getIntentForItem(122)).setup();
+		Thread.sleep(1500);
+		closing.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

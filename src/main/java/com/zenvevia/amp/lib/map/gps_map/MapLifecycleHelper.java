@@ -201,9 +201,7 @@ public class MapLifecycleHelper implements MapController.MapControllerListener {
 		if (mapSettings.isTiledMap()) {
 			Log.d(TAG, "tileMapPlugin null?" + (tileMapPlugin == null));
 			Log.d(TAG, "argumetns null?" + (arguments==null));
-			// Reads "Id" straight from the arguments rather than mapID, so it is 0 when the key is
-			// absent.
-			tileMapPlugin.init(this.mapController, arguments.getInt("Id"), this.mapStateDelegate, activity, mapSettings);
+			tileMapPlugin.init(this.mapController, mapID, this.mapStateDelegate, activity, mapSettings);
 		}
 		
 		LoadMapTask loadMapTask = new LoadMapTask();

@@ -208,7 +208,8 @@ public class GoogleMapController implements MapController{
 	public void onDestroyView(){
 		mapInitialized = false;
 		// Clearing mapView makes the next mapIsVisible or onResume build a new view and map.
-		// mapView.onDestroy is not called here, so a later onDestroy skips it.
+		// The view is destroyed here, so a later onDestroy skips it.
+		if(mapView != null) mapView.onDestroy();
 		mapView = null;
 	}
 	

@@ -71,12 +71,19 @@ public class FriendFinderPlugin extends AmpMapPlugin
 	{
 		int updatePeriod = DEFAULT_MS_BETWEEN_FRIEND_UPDATES;
 		String updateString = LibraryApplication.getAppDomainSetting(FRIEND_UPDATE_SECS_IEP);
-		// The setting is in whole seconds, e.g. "15" gives a 15000 ms period; blank or missing
-		// keeps the 8000 ms default.
+		// The setting is in whole seconds, e.g. "15" gives a 15000 ms period; blank, missing,
+		// non-numeric or non-positive keeps the 8000 ms default.
 		if(updateString != null && updateString.trim().length() > 0)
 		{
-			int secs = Integer.parseInt(updateString);
-			updatePeriod = secs * 1000;
+			try
+			{
+				int secs = Integer.parseInt(updateString.trim());
+				if(secs > 0)
+					updatePeriod = secs * 1000;
+			}
+			catch(NumberFormatException e)
+			{
+			}
 		}
 		
 		// Replaces any earlier timer so only one task keeps running.
@@ -103,22 +110,25 @@ public class FriendFinderPlugin extends AmpMapPlugin
 			// thread.
 			ffManager.updateFriends();
 			final List<Friend> friends = ffManager.getFriends();
+			// Each task stops only itself, so an old task cannot stop a newer timer.
 			if(getActivity() == null)
-				friendUpdateTimer.cancel();
+				cancel();
 			else
 			{
 				getActivity().runOnUiThread(new Runnable(){
 					@Override
 					public void run()
 					{
-						friendMarkers.redrawFriends(friends);
+						// The map may have been destroyed since this redraw was queued.
+						if(friendMarkers != null)
+							friendMarkers.redrawFriends(friends);
 					}
 				});
 				// Updates stop once the list comes back empty or the activity is gone; only the
 				// next resumeMap restarts them.
 				if(friends.size() == 0)
 				{
-					friendUpdateTimer.cancel();
+					cancel();
 				}
 			}
 		}

@@ -41,7 +41,7 @@ public class KmlDataManager
 	public static final String KML_FOLDER_PATH = "kmlTiles/";
 	
 	private Map<String, NavigationStyle> styles;
-	private boolean getTrailsCancelled = false;
+	private volatile boolean getTrailsCancelled = false;
 	private TileSetDownloadHandler handler;
 	private TileSetDownloadHandler.OnTilesDownloadCompleteListener listener;
 	private List<String> waitingRequests = new ArrayList<String>();
@@ -174,9 +174,9 @@ public class KmlDataManager
 		{
 			for(int x = zoomLevelTileBounds.getMinXTile(); x <= zoomLevelTileBounds.getMaxXTile(); x++)
 			{
-				//check to see if we need to cancel and if so call the callback 
-				if(getTrailsCancelled && listener != null)
-					listener.onDownloadCancelled();
+				//stop when cancelled; cancelGetTrails has already called the callback
+				if(getTrailsCancelled)
+					return;
 				
 				Tile tile = new Tile(x, y, zoomLevelTileBounds.getZoomLevel());
 				

@@ -182,6 +182,7 @@ public class KmlPolygon implements KmlMapShape
 	public void setTrail(Trail trail)
 	{
 		this.trail = trail;
+		polygonGeos = null;
 		createGeos();
 	}
 	

@@ -93,6 +93,7 @@ public class LocationDelegate implements NearMeTask.NearMeDelegate, AmpLocationL
 	public void onDestroy(){
 		locationManager.removeUpdates(this);
 		removeLocationMarkers();
+		locationMarkers = null;
 	}
 
 	public void showLandmark() {

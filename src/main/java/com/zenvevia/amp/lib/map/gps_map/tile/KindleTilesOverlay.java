@@ -217,7 +217,7 @@ public class KindleTilesOverlay extends Overlay {
 		//                min/max x/y tile values
 		int minXTile = TileManager.tileXForLongitude(minLong/(1e6), mZoomLevel)-TILE_PADDING;
 		int maxXTile = TileManager.tileXForLongitude(maxLong/(1e6), mZoomLevel)-TILE_PADDING+TILE_PADDING;
-		int minYTile = TileManager.tileYForLatitude(minLat/(1e6), mZoomLevel, invertY)-TILE_PADDING;
+		int minYTile = TileManager.tileYForLatitude(minLat/(1e6), mZoomLevel, invertY);
 		int maxYTile = TileManager.tileYForLatitude(maxLat/(1e6), mZoomLevel, invertY)-TILE_PADDING+TILE_PADDING;
 		
 		//swap if inverting
@@ -231,6 +231,8 @@ public class KindleTilesOverlay extends Overlay {
 			minYTile = maxYTile;
 			maxYTile = tmp;
 		}
+		// padded after the swap, so the padding falls outside the rows in view
+		minYTile -= TILE_PADDING;
 		return new TileBounds(minXTile,
 				maxXTile,
 				minYTile,
