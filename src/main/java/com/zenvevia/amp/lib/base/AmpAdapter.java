@@ -282,7 +282,11 @@ public abstract class AmpAdapter extends BaseAdapter {
 			// Defaults to false, so without this app-domain setting the arrow image is cleared.
 			boolean showDisclosureInd = LibraryApplication.getAppDomainSettingBoolean("ShowDisclosureIndicator", false);
 			if (showDisclosureInd) {
-				getDiscIndicator(cellRow, nextarrow);
+				// without an indicator URL, the default arrow is returned to be shown here
+				Drawable arrow = getDiscIndicator(cellRow, nextarrow);
+				if (arrow != null) {
+					nextarrow.setImageDrawable(arrow);
+				}
 			} else {
 				nextarrow.setImageDrawable(null);
 			}
@@ -409,7 +413,7 @@ public abstract class AmpAdapter extends BaseAdapter {
 			il.displayImage(discInd, image,
 					getOptions((int) convertDpToPixel(rowDiscIndicatorImgWidth)), animateFirstListener);
 		} else {
-			// This drawable is returned to the caller and is not applied to image here.
+			// This drawable is returned to the caller, which applies it to the image.
 			nextarrowDrawable = LibraryApplication.context.getResources().getDrawable(
 					AppDomain.getResID(LibraryApplication.context, "com_nextarrow", "drawable"));
 		}

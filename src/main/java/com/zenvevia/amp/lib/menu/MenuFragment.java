@@ -103,6 +103,8 @@ public class MenuFragment extends AbstractMenuFragment {
 					// wrapper around one.
 					MenuAdapter menuAdapter = (MenuAdapter) wrapper;
 					menuAdapter.notifyDataSetChanged();
+					// sorts the new list and filters it again by the chosen letters
+					setupAlphaFilter();
 				}
 
 			}

@@ -188,10 +188,13 @@ public class MenuManager {
 	}
 
     private void prepareStaticHeader(){
+    	// An empty menu has no header to take out.
+    	if(menuItems.isEmpty()) {
+    		return;
+    	}
     	if(LibraryApplication.context.getResources().getBoolean(R.bool.has_stationary_headers) &&
     			arguments.getBoolean("isTab", false)) {
-    		// Takes the first item out of menuItems, so the list adapter never shows it. This
-    		// requires at least one item.
+    		// Takes the first item out of menuItems, so the list adapter never shows it.
     		staticHeader = menuItems.remove(0);    		
     	} else {
     	  	boolean useStaticHeader = Boolean.parseBoolean(arguments.getString("StaticHeader"));

@@ -63,8 +63,8 @@ public class MessageReceiver extends BaseReceiver
     {
         Log.e("C2DM", "Message: More Fantastic!!!");
         Bundle extras = intent.getExtras();
-        // A message with no extras at all is ignored.
-        if(extras != null && extras.getString("from").equals(GCM_SENDER_ID))
+        // A message with no extras at all, or without this sender, is ignored.
+        if(extras != null && GCM_SENDER_ID.equals(extras.getString("from")))
         {
         	showMessage(context, extras.getString("message"), extras.getString("path"));
         }

@@ -142,6 +142,7 @@ public class DatabaseManager
 
             Properties properties = new Properties();
             properties.load(fis);
+            fis.close();
 
             // A missing property makes parseInt receive null, which throws NumberFormatException.
             // That case, like a non-numeric value, yields 0.

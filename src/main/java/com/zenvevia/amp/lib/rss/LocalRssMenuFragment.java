@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 
@@ -287,14 +288,15 @@ public class LocalRssMenuFragment extends AbstractMenuFragment
         	final String pubdate = rssItems.get(rssPosition).getPubDate();
         	// Expects RSS-style dates such as "Tue, 05 Mar ..." with a 1–24 hour field (kk). The
         	// output uses a 12-hour clock with an AM/PM marker.
-        	final SimpleDateFormat inputDF  = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss zzz");
+        	final SimpleDateFormat inputDF  = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss zzz", Locale.US);
         	try {
         		Date inputDate = inputDF.parse(pubdate);
         		final SimpleDateFormat outputDF = new SimpleDateFormat("MMM d yyyy h:mm aa");
         		holder.details.setText(outputDF.format(inputDate));
             } catch (ParseException e) {
-                // If parsing fails, the details text is not set for this row.
+                // If parsing fails, the row shows no date.
                 e.printStackTrace();
+                holder.details.setText("");
             }
         }
 
@@ -302,7 +304,7 @@ public class LocalRssMenuFragment extends AbstractMenuFragment
         {
             // Order: the article image, then the default image. Otherwise the icon is hidden in
             // banner mode or when images are off. In any other case its visibility is left
-            // unchanged.
+            // unchanged, with no image.
             if(row.getImageUrl() != null && displayImage) {
                 icon.setVisibility(View.VISIBLE);
                 setupIcon(row.getImageUrl(), icon, position);
@@ -311,6 +313,8 @@ public class LocalRssMenuFragment extends AbstractMenuFragment
                 setupIcon(defaultImage, icon, position);
             } else if(isBannerView || !displayImage) {
                 icon.setVisibility(View.GONE);
+            } else {
+                icon.setImageDrawable(null);
             }
         }
 

@@ -337,12 +337,14 @@ public class AbstractScheduleAdapter extends AmpAdapter {
 
         if (secondLineString != null) {
             holder.secondRow.setText(secondLineString);
+            holder.secondRow.setVisibility(View.VISIBLE);
         } else {
             holder.secondRow.setVisibility(View.GONE);
         }
         
         if (thirdLineString != null) {
             holder.bottomRow.setText(thirdLineString);
+            holder.bottomRow.setVisibility(View.VISIBLE);
         } else {
             holder.bottomRow.setVisibility(View.GONE);
         }
@@ -429,15 +431,13 @@ public class AbstractScheduleAdapter extends AmpAdapter {
         holder.nextarrow.setButtonDrawable(ctx.getResources().getDrawable(R.drawable.event_checkarrow));
         holder.nextarrow.setBackgroundDrawable(null);
         
-        // Checked when the event is in the schedule. Grouped rows are never unchecked here.
+        // Checked when the event is in the schedule.
         boolean eventStatus = row.getMySchedule();
         holder.nextarrow.setVisibility(View.VISIBLE);
         if(eventStatus) {
             holder.nextarrow.setChecked(true);
         } else {
-            if(!row.isGrouped()) {
-                holder.nextarrow.setChecked(false);
-            }
+            holder.nextarrow.setChecked(false);
         }
         
         if(!row.isGrouped()) {
@@ -445,9 +445,8 @@ public class AbstractScheduleAdapter extends AmpAdapter {
                 @Override
                 public void onClick(View view) {
                     Log.d(TAG, "toggle schedule:" + position);
-                    // Flips the toggle on screen before notifying the delegate with this row's
-                    // position.
-                    holder.nextarrow.toggle();
+                    // The toggle button has already flipped itself on screen; the delegate is told
+                    // this row's position.
                     toggleDelegate.changeMyScheduleState(position,false);
                 }
             });

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -80,7 +81,10 @@ public class UrlFragment extends AmpFragment implements AmpLocationListener
 		webview.getSettings().setUseWideViewPort(true);
 		webview.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		webview.setInitialScale(150);
-		webview.addJavascriptInterface(new JavascriptInterface(), "amp");
+		// Before Android 4.2 any page could reach the app's code through the bridge's reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webview.addJavascriptInterface(new JavascriptInterface(), "amp");
+		}
 		String leaveString = SettingsManager.getStringSetting(getArguments(), EXTERNAL_URL_SETTING);
 			
 		leaveApp = Boolean.parseBoolean(leaveString);
@@ -185,7 +189,7 @@ public class UrlFragment extends AmpFragment implements AmpLocationListener
 	
 	private String getPdfUrl(String url) {
 		String pdfUrl = "http://" + PDF_URL;
-		pdfUrl = pdfUrl + url;
+		pdfUrl = pdfUrl + Uri.encode(url);
 		return pdfUrl;
 	}
 

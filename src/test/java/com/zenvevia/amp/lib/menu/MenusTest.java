@@ -150,6 +150,18 @@ public class MenusTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aHomeTabWhoseMenuIsEmptyShowsAnEmptyPage() throws Exception {
+		ContentValues tab = new ContentValues();
+		tab.put("ParentId", 100);
+		tab.put("ChildId", 133);
+		tab.put("rank", 3);
+		DatabaseManager.getMainDatabase().insertOrUpdate("ItemSubItem", tab);
+		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.getSupportActionBar().getTabAt(2).select();
+		assertEquals(0, shownList().getAdapter().getCount());
+	}
+
+	@Test
 	public void aMenuRowOpensItsItemsScreenAndUnpaidProductsAreGrey() throws Exception {
 		home.getSupportActionBar().getTabAt(1).select();
 		ShadowLooper.idleMainLooper();

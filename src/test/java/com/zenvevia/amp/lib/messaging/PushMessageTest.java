@@ -51,6 +51,8 @@ public class PushMessageTest extends ServerTestBase {
 		NotificationManager notifications = (NotificationManager) LibraryApplication.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent stranger = new Intent(BaseReceiver.RECEIVE_ACTION).putExtra("from", "someone").putExtra("message", "Hi");
 		Robolectric.buildIntentService(MessageReceiver.class, stranger).create().handleIntent();
+		Intent unsigned = new Intent(BaseReceiver.RECEIVE_ACTION).putExtra("message", "Hi");
+		Robolectric.buildIntentService(MessageReceiver.class, unsigned).create().handleIntent();
 		assertNull(shadowOf(notifications).getNotification(1));
 
 		Intent message = new Intent(BaseReceiver.RECEIVE_ACTION).putExtra("from", MessageReceiver.GCM_SENDER_ID)

@@ -1,6 +1,7 @@
 package com.zenvevia.amp.lib.rss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends ServerTestBase {
@@ -35,6 +38,15 @@ public class FeedTest extends ServerTestBase {
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("Trails reopen at Devil's Lake", ((TextView) first.findViewById(R.id.name)).getText().toString());
 		assertEquals("The East Bluff trail is open again.", ((TextView) first.findViewById(R.id.description)).getText().toString());
+		// the feed's English dates are read whatever the phone's language
+		Locale phone = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			View dated = list.getAdapter().getView(0, null, list);
+			assertFalse(((TextView) dated.findViewById(R.id.details)).getText().toString().isEmpty());
+		} finally {
+			Locale.setDefault(phone);
+		}
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent article = shadowOf(feed).getNextStartedActivity();

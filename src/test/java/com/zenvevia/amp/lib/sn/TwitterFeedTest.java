@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.text.Layout;
 import android.view.View;
@@ -14,11 +15,13 @@ import com.zenvevia.amp.ServerTestBase;
 import com.zenvevia.amp.lib.Factory;
 import com.zenvevia.amp.lib.R;
 import com.zenvevia.amp.lib.menu.MenuActivity;
+import com.zenvevia.amp.lib.persistance.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,5 +69,17 @@ public class TwitterFeedTest extends ServerTestBase {
 		Intent reply = shadowOf(feed).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, reply.getAction());
 		assertTrue(reply.getDataString(), reply.getDataString().contains("469151515151515151"));
+
+		// with a header, a feed left before its tweets arrive ends quietly
+		ContentValues header = new ContentValues();
+		header.put("ParentId", 152);
+		header.put("ChildId", 108);
+		header.put("rank", 0);
+		DatabaseManager.getMainDatabase().insertOrUpdate("ItemSubItem", header);
+		ActivityController<MenuActivity> left = Robolectric.buildActivity(MenuActivity.class, intent).setup();
+		waitFor(() -> left.get().findViewById(android.R.id.list) != null);
+		Thread.sleep(1000);
+		left.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -149,7 +149,9 @@ public abstract class AbstractTileAdapter extends AmpAdapter
 			@Override
 		    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) 
 			{
-				if(!formatter.useFixedHeight())
+				// An image that arrives before the tile is laid out has no width to scale by, so
+				// it keeps the row's height.
+				if(!formatter.useFixedHeight() && view.getWidth() > 0)
 				{
 					// scale the image and its parent to keep the image's aspect ratio
 					double ratio = (double)view.getWidth() / (double)loadedImage.getWidth();

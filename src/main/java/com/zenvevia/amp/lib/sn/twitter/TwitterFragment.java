@@ -195,6 +195,9 @@ public class TwitterFragment extends AmpListFragment
         @Override
         protected void onPostExecute(List<twitter4j.Status> tweets)
         {
+        	// the screen was left while the tweets downloaded
+        	if (getView() == null)
+        		return;
         	showTweets(tweets);
         }
     }
@@ -279,6 +282,9 @@ public class TwitterFragment extends AmpListFragment
 
     	public Object getItem(int position) 
     	{
+    		// Row 0 is the header when there is one, so the tweets start a row later.
+    		if (this.header != null)
+    			return position == 0 ? this.header : this.tweets.get(position - 1);
     		return this.tweets.get(position);
     	}
 
