@@ -77,6 +77,10 @@ public class MenuTypesTest extends ServerTestBase {
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals("Fishing", title(second.findViewById(R.id.left_tile)));
 		assertEquals(View.GONE, second.findViewById(R.id.right_tile).getVisibility());
+		// the single tile's row, reused for two tiles, shows both again
+		assertEquals(second, list.getAdapter().getView(0, second, list));
+		assertEquals(View.VISIBLE, second.findViewById(R.id.right_tile).getVisibility());
+		second = list.getAdapter().getView(1, second, list);
 
 		shadowOf(menu).clearNextStartedActivities();
 		first.findViewById(R.id.left_tile).performClick();
