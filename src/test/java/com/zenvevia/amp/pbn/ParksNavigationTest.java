@@ -67,6 +67,20 @@ public class ParksNavigationTest extends ServerTestBase {
 		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 
+	private static LocationManager locations() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** Turns the GPS on with the phone's last known position at the given point. */
+	private static Location standAt(double latitude, double longitude) {
+		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		return here;
+	}
+
 	private static Intent intentFor(int itemId) {
 		return Factory.getNavigationManager().getIntentForItem(itemId);
 	}
@@ -144,7 +158,7 @@ public class ParksNavigationTest extends ServerTestBase {
 		assertEquals(R.layout.explore_gps_map, nearest.getIntExtra("LayoutId", 0));
 
 		// the phone has no position yet
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager locations = locations();
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Activity map = open(nearest);
 		ViewGroup container = (ViewGroup) map.findViewById(R.id.map_container);
@@ -190,17 +204,13 @@ public class ParksNavigationTest extends ServerTestBase {
 
 	@Test
 	public void aCancelledSearchRestoresTheMapsParksAndAZipSearchEndsQuietlyOnALeftScreen() throws Exception {
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(43.41);
-		here.setLongitude(-89.72);
-		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		ActivityController<Activity> explore = Robolectric.buildActivity((Class<Activity>) Class.forName(intentFor(101).getComponent().getClassName()), intentFor(101)).setup();
+		Location here = standAt(43.41, -89.72);
+		Intent exploreIntent = intentFor(101);
+		ActivityController<Activity> explore = Robolectric.buildActivity((Class<Activity>) Class.forName(exploreIntent.getComponent().getClassName()), exploreIntent).setup();
 		explore.get().findViewById(R.id.btn_nearest_me).performClick();
 		Activity map = open(shadowOf(explore.get()).getNextStartedActivity());
 		ListView listed = (ListView) map.findViewById(R.id.locations_list);
-		shadowOf(locations).simulateLocation(here);
+		shadowOf(locations()).simulateLocation(here);
 		waitFor(() -> listed.getAdapter() != null && listed.getAdapter().getCount() > 0);
 		int parks = listed.getAdapter().getCount();
 		map.findViewById(R.id.btn_search).performClick();
@@ -225,12 +235,7 @@ public class ParksNavigationTest extends ServerTestBase {
 	@Test
 	public void aParksListShowsEachParksDistanceInRecycledRows() throws Exception {
 		// the user stands at Devil's Lake, whose distance rounds to none and is hidden
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(43.4167);
-		here.setLongitude(-89.7333);
-		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		standAt(43.4167, -89.7333);
 		Activity list = open(Factory.getNavigationManager().getIntentForItem(exploreItem(103, "State Parks")));
 		ListView parks = (ListView) list.findViewById(android.R.id.list);
 		waitFor(() -> parks.getAdapter() != null && parks.getAdapter().getCount() == 5);

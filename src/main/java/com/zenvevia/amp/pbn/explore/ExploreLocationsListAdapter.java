@@ -108,9 +108,6 @@ public class ExploreLocationsListAdapter extends MenuAdapter{
         		  String keywordLabel = keywords.toString();
         		  menuHolder.keywords.setText(keywordLabel.subSequence(1, keywordLabel.length()-1));
         	  }
-        	  else{
-        		  menuHolder.keywords.setText("");
-        	  }
         	  distance = loc.getDistance();
           }
           
