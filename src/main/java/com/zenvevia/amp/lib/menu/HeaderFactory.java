@@ -52,7 +52,7 @@ public class HeaderFactory {
 	public View getHeaderView(LayoutInflater inflater, Activity activity, Item row) {
 
 		View view;
-		String headerType = (String) row.getItemExtraProps().get(HEADER_TYPE_SETTING);
+		String headerType = row.getItemExtraProps().get(HEADER_TYPE_SETTING);
 		if (headerType != null && headerType.equalsIgnoreCase(HEADER_TYPE_IMAGE)) {
 			View view1 = inflater.inflate(R.layout.cell_image_header, null);
 			// Returns the child found inside the inflated layout, not the inflated root.
@@ -84,7 +84,7 @@ public class HeaderFactory {
 			// "headeritem" is a height for a 320-wide layout, scaled to the screen width. For
 			// example 100 on a 720px screen gives 100*720/320 + 0.5 = 225.5, so 225px. A
 			// non-numeric value throws NumberFormatException.
-			int height = Integer.valueOf((String) row.getItemExtraProps().get(HEADER_HEIGHT_SETTING));
+			int height = Integer.valueOf(row.getItemExtraProps().get(HEADER_HEIGHT_SETTING));
 			int width = LibraryApplication.getScreenWidth();
 			double heightPx = (double) height * width / 320 + 0.5f;
 			webview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) heightPx));

@@ -105,7 +105,7 @@ public class MenuAdapter extends AmpAdapter {
 		int type = 1;
 		// Positions out of range fall back to the normal-row type.
 		if (position >= 0 && position < items.size()) {
-			Item item = (Item) items.get(position);
+			Item item = items.get(position);
 
 			if (item.getItemType().equalsIgnoreCase("Header")) {
 				type = 0;
@@ -134,7 +134,7 @@ public class MenuAdapter extends AmpAdapter {
 
 		if (item.getItemType().equalsIgnoreCase("Header")) {
 
-			String headerType = (String) item.getItemExtraProps().get(HeaderFactory.HEADER_TYPE_SETTING);
+			String headerType = item.getItemExtraProps().get(HeaderFactory.HEADER_TYPE_SETTING);
 			if (headerType != null && headerType.equalsIgnoreCase(HeaderFactory.HEADER_TYPE_IMAGE)) {
 				convertView = setupImageHeader(convertView, item, parent);
 			} else {

@@ -234,7 +234,7 @@ public class LocalRssMenuFragment extends AbstractMenuFragment
         	final Item row = items.get(position);
             
             if(row.getItemType().equalsIgnoreCase("Header")) {
-            	String headerType = (String) row.getItemExtraProps().get("headertype");
+            	String headerType = row.getItemExtraProps().get("headertype");
             	if(headerType != null && headerType.equalsIgnoreCase("image")) {
                     convertView = setupImageHeader(convertView, row, parent);
             	} else {

@@ -52,10 +52,10 @@ public class ExploreLocationsListAdapter extends MenuAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LocViewHolder menuHolder;
-		Item row = (Item)items.get(position);
+		Item row = items.get(position);
 		boolean isHeader = row.getItemType().equalsIgnoreCase("Header");
 		if(isHeader){
-		  String headerType = (String)row.getItemExtraProps().get("headertype");
+		  String headerType = row.getItemExtraProps().get("headertype");
 	      if(headerType != null && headerType.equalsIgnoreCase("image")){
 	    	  convertView = super.setupImageHeader(convertView, row, parent);
 	      } else{
@@ -95,7 +95,7 @@ public class ExploreLocationsListAdapter extends MenuAdapter{
           
           AmpLocation loc = null;
           if(fragment != null)
-        	  loc = (AmpLocation)fragment.getLocations().get(rowId);
+        	  loc = fragment.getLocations().get(rowId);
           
           float distance = 0;
           menuHolder.keywords.setText("");

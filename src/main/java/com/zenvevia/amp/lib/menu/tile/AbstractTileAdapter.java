@@ -121,7 +121,7 @@ public abstract class AbstractTileAdapter extends AmpAdapter
 	{
 		menuHolder.text.setText(row.getName());
 		menuHolder.text.setTextColor(this.formatter.getTitleColor());
-		String productId = (String)row.getItemExtraProperty("AndroidProductId");
+		String productId = row.getItemExtraProperty("AndroidProductId");
 		if(productId != null && !billingManager.isPurchased(productId))
 		{
 			// Runs after the formatter's title color is set, so it overrides it and greys the

@@ -73,7 +73,7 @@ public class TileAdapter extends AbstractTileAdapter
 		
 		if(leftItem.getItemType().equalsIgnoreCase("header"))
 		{
-			String headerType = (String)leftItem.getItemExtraProps().get("headertype");
+			String headerType = leftItem.getItemExtraProps().get("headertype");
 		    // A missing headertype falls back to the plain header.
 		    if(headerType != null && headerType.equalsIgnoreCase("image"))
 		    {

@@ -27,7 +27,7 @@ public class TileMenuFragment extends AbstractMenuFragment
 	@Override
 	public void handleItemClick(long id, int position)
 	{
-		Item item = (Item)getMenuItems().get((int)id);	
+		Item item = getMenuItems().get((int)id);	
 		Factory.getNavigationManager().handleItemClickAndLoadActivity(this.getActivity(), this.getMapId(), item);
 	}
 	

@@ -300,7 +300,7 @@ public class TwitterFragment extends AmpListFragment
     		{
 				// Any header type other than "image", including a missing one, gets the plain
 				// header layout.
-				String headerType = (String) this.header.getItemExtraProps().get("headertype");
+				String headerType = this.header.getItemExtraProps().get("headertype");
 
 				if (headerType != null && headerType.equalsIgnoreCase("image"))
 					convertView = setupImageHeader(convertView, header, parent);

@@ -380,7 +380,7 @@ public class TileMapPlugin extends AmpMapPlugin implements TileFactory.ProcessMa
 
         if ((z >= tileInfo.getMinZoom()) && (z <= tileInfo.getMaxZoom()))
         {
-            TileFactory.ZoomInfo zoomInfo = (TileFactory.ZoomInfo) tileInfo.getZoomLevels().get(z);
+            TileFactory.ZoomInfo zoomInfo = tileInfo.getZoomLevels().get(z);
 
             if (x >= zoomInfo.getMinXTile() && x <= zoomInfo.getMaxXTile()
                 && y >= zoomInfo.getMinYTile() && y <= zoomInfo.getMaxYTile())
