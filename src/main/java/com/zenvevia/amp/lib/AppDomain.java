@@ -11,7 +11,7 @@ public class AppDomain
 	public static String getAppDomainID()
 	{
 		Context context = LibraryApplication.context;
-		String previewDomain = context.getSharedPreferences("PreviewPrefs", 0).getString("AppDomainId", null);
+		String previewDomain = context.getSharedPreferences("PreviewPrefs", Context.MODE_PRIVATE).getString("AppDomainId", null);
 		return previewDomain != null ? previewDomain : context.getString(R.string.app_domain_id);
 	}
 

@@ -48,7 +48,7 @@ public class LoadingActivity extends RoboActivity
 
 	private void showPreviewSplash()
 	{
-		SharedPreferences settings = getSharedPreferences("PreviewPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("PreviewPrefs", MODE_PRIVATE);
 		String splashPath = settings.getString("SplashPath", null);
 		if(splashPath != null)
 		{

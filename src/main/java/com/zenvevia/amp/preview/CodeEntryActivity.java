@@ -282,7 +282,7 @@ public class CodeEntryActivity extends RoboActivity implements SubmitCodeTask.Co
 	 */
 	private void saveCode()
 	{
-		SharedPreferences settings = getSharedPreferences("PreviewPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("PreviewPrefs", MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREVIEW_CODE_PREF, code);

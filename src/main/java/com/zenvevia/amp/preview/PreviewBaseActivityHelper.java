@@ -2,6 +2,7 @@ package com.zenvevia.amp.preview;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,8 +38,8 @@ public class PreviewBaseActivityHelper extends BaseActivityHelper
 		super.addCommonOptions(menu);
 		// The return value of super is ignored; this always reports the menu as changed.
 		MenuItem item = menu.add(Menu.NONE, RESET_ID, Menu.NONE, activity.getString(R.string.reset_name));
-		// 0 keeps the reset entry in the overflow menu rather than on the action bar.
-		item.setShowAsAction(0);
+		// The reset entry stays in the overflow menu rather than on the action bar.
+		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		return true;
 	}
 	
@@ -107,7 +108,7 @@ public class PreviewBaseActivityHelper extends BaseActivityHelper
 		
 		// commit() writes synchronously, so the saved code and prefix are gone before
 		// CodeEntryActivity or a later PreviewLoadingActivity reads them.
-		SharedPreferences settings = activity.getSharedPreferences("PreviewPrefs", 0);
+		SharedPreferences settings = activity.getSharedPreferences("PreviewPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();

@@ -62,7 +62,7 @@ public class PreviewLoadingActivity extends RoboActivity implements SubmitCodeTa
 	
 	private String getCodeAndSetEnvironment()
 	{
-		SharedPreferences settings = getSharedPreferences("PreviewPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("PreviewPrefs", MODE_PRIVATE);
 		
 		//set environment, if applicable 
 		String env = settings.getString(CodeEntryActivity.ENVIRO_PREFIX, null);
@@ -73,8 +73,7 @@ public class PreviewLoadingActivity extends RoboActivity implements SubmitCodeTa
 			hostProvider.setEnvironment(env);
 		}
 		
-		String codeFromPrefs = settings.getString(CodeEntryActivity.PREVIEW_CODE_PREF, null);
-		return codeFromPrefs;
+		return settings.getString(CodeEntryActivity.PREVIEW_CODE_PREF, null);
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package com.zenvevia.amp.preview;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
@@ -54,7 +55,7 @@ public class SubmitCodeTask extends AsyncTask<String, Void, PreviewCodeResponseT
 		
 		if(response != null && response.isSuccess()) {
 			Log.d(TAG, "response:" + response.toString());
-			SharedPreferences settings = mActivity.getSharedPreferences("PreviewPrefs", 0);
+			SharedPreferences settings = mActivity.getSharedPreferences("PreviewPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("AppDomainId", Integer.toString(response.getData().getAppDomainId()));
 			Log.d(TAG, "saving appDomainId:" + response.getData().getAppDomainId());

@@ -309,15 +309,15 @@ public abstract class AmpAdapter extends BaseAdapter {
 			// check for setting that the domain wants no spacers (for rows with
 			// no icons)
 			if (LibraryApplication.getAppDomainSettingBoolean(DO_NOT_USE_SPACER_SETTING, false)) {
-				// 8 is View.GONE, which removes the icon's space from the row. The else branch
-				// uses 0 (View.VISIBLE) with no drawable, so the empty slot keeps its space.
-				icon.setVisibility(8);
+				// GONE removes the icon's space from the row. The else branch leaves it VISIBLE
+				// with no drawable, so the empty slot keeps its space.
+				icon.setVisibility(View.GONE);
 			} else {
-				icon.setVisibility(0);
+				icon.setVisibility(View.VISIBLE);
 				icon.setImageDrawable(null);
 			}
 		} else {
-			icon.setVisibility(0);
+			icon.setVisibility(View.VISIBLE);
 			// This is the layout width in pixels as currently set on the view, for example by
 			// adjustIconDimensions.
 			int width = icon.getLayoutParams().width;

@@ -19,6 +19,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.stream.JsonReader;
 import com.google.inject.Inject;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -335,8 +336,7 @@ public class FriendFinderManager {
     	// transfer object's fields.
     	gsonb.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
     	Gson parser = gsonb.create();
-    	FriendInfoTO to = parser.fromJson(reader, FriendInfoTO.class);  
-		return to;
+    	return parser.fromJson(reader, FriendInfoTO.class);
 	}
 	
 	public FriendStatusTo handleFriendStatusUpdate(int pin) {
@@ -362,9 +362,8 @@ public class FriendFinderManager {
 			Log.d(TAG, "RuntimeException", re);
 		}
 
-		if(httpService.getStatusCode() != 200){
-			String mes = httpService.getStatusCode()+"";
-			Log.d(TAG, "bad status:" + mes);
+		if(httpService.getStatusCode() != HttpURLConnection.HTTP_OK){
+			Log.d(TAG, "bad status:" + httpService.getStatusCode());
 		} else {
 			GsonBuilder gsonb = new GsonBuilder();
 			gsonb.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);

@@ -236,7 +236,7 @@ public class MenuAdapter extends AmpAdapter {
 
 		// Mode 0 is a private preferences file. A missing choice defaults to "medium", and an
 		// unknown choice leaves the size at -1, so the text is unchanged.
-		SharedPreferences settings = getContext().getSharedPreferences("ttt_prefs", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("ttt_prefs", Context.MODE_PRIVATE);
 		String selectedText = settings.getString("savedTextOption", "medium");
 		int textSize = -1;
 

@@ -1,6 +1,7 @@
 package com.zenvevia.amp.lib.menu;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -354,7 +355,7 @@ public class MenuFragment extends AbstractMenuFragment {
     private void showCacheReminder(){
         // Mode 0 is private mode. A missing flag counts as true, so the reminder shows until the
         // user turns it off.
-        SharedPreferences settings =  LibraryApplication.context.getSharedPreferences("CacheMaps", 0);
+        SharedPreferences settings =  LibraryApplication.context.getSharedPreferences("CacheMaps", Context.MODE_PRIVATE);
         boolean showCacheReminder = settings.getBoolean("showCacheReminder", true);
 
         if(showCacheReminder){
@@ -386,7 +387,7 @@ public class MenuFragment extends AbstractMenuFragment {
                     }
                     else if (position == 1) {
 
-                        SharedPreferences settings = LibraryApplication.context.getSharedPreferences("CacheMaps", 0);
+                        SharedPreferences settings = LibraryApplication.context.getSharedPreferences("CacheMaps", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
 
                         editor.putBoolean("showCacheReminder", false);

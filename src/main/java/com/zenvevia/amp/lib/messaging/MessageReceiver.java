@@ -192,7 +192,7 @@ public class MessageReceiver extends BaseReceiver
 	 */
 	private void saveRegistrationInfo(String gcmId, String deviceId)
 	{
-		SharedPreferences prefs = LibraryApplication.context.getSharedPreferences("com.google.android.c2dm", 0);
+		SharedPreferences prefs = LibraryApplication.context.getSharedPreferences("com.google.android.c2dm", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("GcmRegistration", gcmId);
 		editor.putString("DeviceId", deviceId);

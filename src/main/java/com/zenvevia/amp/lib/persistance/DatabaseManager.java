@@ -86,8 +86,7 @@ public class DatabaseManager
         // db_name is looked up by resource name through AppDomain, so each domain can supply its
         // own database name.
         int dbName = AppDomain.getResID(LibraryApplication.context, "db_name");
-        String name = LibraryApplication.context.getResources().getString(dbName);
-        return name;
+        return LibraryApplication.context.getResources().getString(dbName);
     }
 
     public static String getUserDbName()

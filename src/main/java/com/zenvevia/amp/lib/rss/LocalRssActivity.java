@@ -1,6 +1,7 @@
 package com.zenvevia.amp.lib.rss;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -30,8 +31,8 @@ public class LocalRssActivity extends AMPActivity
 		final Intent intent = getIntent();
 		TextView title = (TextView)findViewById(R.id.name);
 		title.setText(intent.getStringExtra("RssTitle"));
-		title.setTextColor(intent.getIntExtra("TitleColor", 0xFF000000));
-		int color = intent.getIntExtra("DescriptionColor", 0xFF000000);
+		title.setTextColor(intent.getIntExtra("TitleColor", Color.BLACK));
+		int color = intent.getIntExtra("DescriptionColor", Color.BLACK);
 		String html = "<html><body style=\"color:#" + String.format("%06X", color & 0xFFFFFF) + "\">"
 				+ intent.getStringExtra("Content") + "</body></html>";
 		((WebView)findViewById(R.id.description)).loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);

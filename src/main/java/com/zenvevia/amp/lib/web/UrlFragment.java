@@ -1,5 +1,6 @@
 package com.zenvevia.amp.lib.web;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -128,7 +129,7 @@ public class UrlFragment extends AmpFragment implements AmpLocationListener
 				else if (url.contains("amp://twitter")) {
 					Intent intent = new Intent();
 					intent.putExtra("Url", url);
-					getActivity().setResult(-1, intent);
+					getActivity().setResult(Activity.RESULT_OK, intent);
 					getActivity().finish();
 				} else if (leaveApp) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -147,8 +147,8 @@ public class ExploreMapSliderPlugin extends SliderPlugin {
 	public void init(MapController mapController, Activity activity, View contentView, MapStateDelegate mapStateDelegate, int mapId){
 		super.init(mapController, activity, contentView, mapStateDelegate, mapId);	
 		String zipString = getMapSettings().getArguments().getString(EXTRA_SEARCH_BY_ZIP);
-		// -1 is the same sentinel as SEARCH_BY_ZIP_NOT_SET. Math.abs turns "-12345" into 12345.
-		searchByZip = -1; 
+		// Math.abs turns "-12345" into 12345.
+		searchByZip = SEARCH_BY_ZIP_NOT_SET;
 		searchByParkName= getMapSettings().getArguments().getString(EXTRA_SEARCH_BY_PARK_NAME,null);
 		distanceRefLocation = getMapStateDelegate().getLastLocation();
 		if (zipString != null){
@@ -159,7 +159,7 @@ public class ExploreMapSliderPlugin extends SliderPlugin {
 			}
 			// A zip string that fails to parse becomes 99999, so searchByZip still differs from
 			// the sentinel and the screen stays in zip search.
-			if (searchByZip == -1){
+			if (searchByZip == SEARCH_BY_ZIP_NOT_SET){
 				searchByZip = 99999;
 			}
 			// With a location passed in, distances are measured from the zip and limited to the

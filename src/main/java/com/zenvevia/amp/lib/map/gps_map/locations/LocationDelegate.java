@@ -170,8 +170,7 @@ public class LocationDelegate implements NearMeTask.NearMeDelegate, AmpLocationL
 	}
 
 	protected AmpLocation getAmpLocationForLocId(int itemId) {
-		AmpLocation loc = LocationInfoManager.getLocationForItem(itemId);
-		return loc;
+		return LocationInfoManager.getLocationForItem(itemId);
 	}
 	
 	public MapMarker setupLocation(AmpLocation location) {
