@@ -248,15 +248,15 @@ public class FriendFinderManager {
 	
 	
 	public ArrayList<Integer> getStaticFriendIds(Context context){
-		String staticFriendss = LibraryApplication.getAppDomainSetting(ADS_STATIC_FRIEND_IDS);
+		String staticFriendsSetting = LibraryApplication.getAppDomainSetting(ADS_STATIC_FRIEND_IDS);
 		
 		ArrayList<Integer> staticFriendList = new ArrayList<Integer>();
-		if(staticFriendss != null)
+		if(staticFriendsSetting != null)
 		{
 			// The setting is a comma-separated PIN list; entries are trimmed, and non-numeric or
 			// non-positive ones are dropped. " 12, abc,0,7" gives [12, 7]. A missing setting gives
 			// an empty list.
-			String[] staticFriendsArray = staticFriendss.split(",");
+			String[] staticFriendsArray = staticFriendsSetting.split(",");
 			// This count includes entries that are later dropped.
 			Log.i(TAG, "Found " + staticFriendsArray.length + " static friends.");
 			for(String staticFriend : staticFriendsArray){
