@@ -277,7 +277,7 @@ public class CodeEntryActivity extends RoboActivity implements SubmitCodeTask.Co
 	}
 
 	/**
-	 * Mode 0 is private. The "PreviewPrefs" name must match PreviewLoadingActivity and
+	 * The "PreviewPrefs" name must match PreviewLoadingActivity and
 	 * PreviewBaseActivityHelper.
 	 */
 	private void saveCode()

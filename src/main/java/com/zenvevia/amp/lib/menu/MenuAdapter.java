@@ -234,8 +234,8 @@ public class MenuAdapter extends AmpAdapter {
 
 	private void handleTextSize(TextView textView) {
 
-		// Mode 0 is a private preferences file. A missing choice defaults to "medium", and an
-		// unknown choice leaves the size at -1, so the text is unchanged.
+		// A missing choice defaults to "medium", and an unknown choice leaves the size at -1, so
+		// the text is unchanged.
 		SharedPreferences settings = getContext().getSharedPreferences("ttt_prefs", Context.MODE_PRIVATE);
 		String selectedText = settings.getString("savedTextOption", "medium");
 		int textSize = -1;

@@ -353,8 +353,7 @@ public class MenuFragment extends AbstractMenuFragment {
 	}
 
     private void showCacheReminder(){
-        // Mode 0 is private mode. A missing flag counts as true, so the reminder shows until the
-        // user turns it off.
+        // A missing flag counts as true, so the reminder shows until the user turns it off.
         SharedPreferences settings =  LibraryApplication.context.getSharedPreferences("CacheMaps", Context.MODE_PRIVATE);
         boolean showCacheReminder = settings.getBoolean("showCacheReminder", true);
 

@@ -147,12 +147,12 @@ public class ExploreMapSliderPlugin extends SliderPlugin {
 	public void init(MapController mapController, Activity activity, View contentView, MapStateDelegate mapStateDelegate, int mapId){
 		super.init(mapController, activity, contentView, mapStateDelegate, mapId);	
 		String zipString = getMapSettings().getArguments().getString(EXTRA_SEARCH_BY_ZIP);
-		// Math.abs turns "-12345" into 12345.
 		searchByZip = SEARCH_BY_ZIP_NOT_SET;
 		searchByParkName= getMapSettings().getArguments().getString(EXTRA_SEARCH_BY_PARK_NAME,null);
 		distanceRefLocation = getMapStateDelegate().getLastLocation();
 		if (zipString != null){
 			try{
+				// Math.abs turns "-12345" into 12345.
 				searchByZip = Math.abs(Integer.valueOf(zipString));
 			} catch (NumberFormatException e){
 				e.printStackTrace();
